@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.AvailableExercisesInPackage;
 import com.evdador.model.api.exercise.AvailablePackagesResponse;
 import com.evdador.model.api.exercise.ExtraPackage;
@@ -52,7 +53,7 @@ public class LoadAvailableExercisesInPackagesCommand extends LoadCommand impleme
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String requestUrl = "https://www.fitness-service.example/DataService.svc/AvailablePackages";
+        String requestUrl = ApiUrls.PACKAGES_AVAILABLE_GET;
         // The service answers through onComplete or onError on this object, so handlers must stay
         // set until then.
         this.service.sendGetRequest(requestUrl, this, cookies);

@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Exercise;
 import com.evdador.model.api.exercise.ExercisesResponse;
 import com.evdador.model.results.HttpCompleteResult;
@@ -73,7 +74,7 @@ public class LoadExercisesCommand extends LoadCommand implements OnSimpleComplet
 
         // $expand asks the data service to embed each exercise's ExerciseMuscles in the same
         // response.
-        String requestUrl = "https://www.fitness-service.example/DataService.svc/FreeExercises?$expand=ExerciseMuscles";
+        String requestUrl = ApiUrls.FREE_EXERCISES_GET_WITH_MUSCLES;
         this.service.sendGetRequest(requestUrl, this, cookies);
     }
 

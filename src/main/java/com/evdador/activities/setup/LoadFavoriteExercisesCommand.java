@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.FavoriteExercisesResponse;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -70,7 +71,7 @@ public class LoadFavoriteExercisesCommand extends LoadCommand implements OnSimpl
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String requestUrl = "https://www.fitness-service.example/DataService.svc/FavoriteExercises";
+        String requestUrl = ApiUrls.FAVORITE_EXERCISES_GET;
         this.service.sendGetRequest(requestUrl, this, cookies);
     }
 

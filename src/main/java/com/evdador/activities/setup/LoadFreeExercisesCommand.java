@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Exercise;
 import com.evdador.model.api.exercise.ExercisesResponse;
 import com.evdador.model.results.HttpCompleteResult;
@@ -59,7 +60,7 @@ public class LoadFreeExercisesCommand extends LoadCommand implements OnSimpleCom
         cookies.add(cookie);
 
         // Only each entry's id is read, so no related data is expanded.
-        String requestUrl = "https://www.fitness-service.example/DataService.svc/FreeExercises";
+        String requestUrl = ApiUrls.FREE_EXERCISES_GET;
         this.service.sendGetRequest(requestUrl, this, cookies);
     }
 

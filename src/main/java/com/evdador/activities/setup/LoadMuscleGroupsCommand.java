@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.MuscleGroup;
 import com.evdador.model.api.exercise.MuscleGroupsResponse;
 import com.evdador.model.results.HttpCompleteResult;
@@ -68,7 +69,7 @@ public class LoadMuscleGroupsCommand extends LoadCommand implements OnSimpleComp
         cookies.add(cookie);
 
         // $expand=Muscles makes the service return each group's muscles in the same response.
-        String url = "https://www.service.example/DataService.svc/MuscleGroups?$expand=Muscles";
+        String url = ApiUrls.MUSCLE_GROUPS_WITH_MUSCLES_GET;
 
         this.service.sendGetRequest(url, this, cookies);
     }

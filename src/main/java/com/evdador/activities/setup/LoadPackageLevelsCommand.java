@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.PackageLevelsResponse;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -68,7 +69,7 @@ public class LoadPackageLevelsCommand extends LoadCommand implements OnSimpleCom
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String url = "https://www.service.example/DataService.svc/Levels";
+        String url = ApiUrls.PACKAGE_LEVELS_GET;
 
         this.service.sendGetRequest(url, this, cookies);
     }

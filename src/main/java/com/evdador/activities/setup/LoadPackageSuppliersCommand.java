@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.PackageSuppliersResponse;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -68,7 +69,7 @@ public class LoadPackageSuppliersCommand extends LoadCommand implements OnSimple
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String url = "https://www.service.example/DataService.svc/Suppliers";
+        String url = ApiUrls.PACKAGE_SUPPLIERS_GET;
 
         this.service.sendGetRequest(url, this, cookies);
     }

@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Exercise;
 import com.evdador.model.api.exercise.ExtraPackage;
 import com.evdador.model.api.exercise.PackageSupplier;
@@ -69,7 +70,7 @@ public class LoadPackagesCommand extends LoadCommand implements OnSimpleComplete
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String url = "https://www.service.example/DataService.svc/Packages?$expand=Exercises/ExerciseMuscles";
+        String url = ApiUrls.PACKAGES_GET;
 
         this.service.sendGetRequest(url, this, cookies);
     }
@@ -115,10 +116,10 @@ public class LoadPackagesCommand extends LoadCommand implements OnSimpleComplete
                                 ex.isBought = true;
                                 ex.packageName = it.title;
 
-                                // The supplier is looked up by the package's id. If no supplier is
+                                // The supplier is looked up by the package's SupplierId. If no supplier is
                                 // found, for example when suppliers are not loaded yet, the name
                                 // is an empty string.
-                                PackageSupplier supplier = exerciseModel.getSupplierById(it.id);
+                                PackageSupplier supplier = exerciseModel.getSupplierById(it.supplierId);
                                 ex.packageSupplier = supplier != null ? supplier.title : "";
 
                                 // The model receives ex.clone(), while the original instance stays

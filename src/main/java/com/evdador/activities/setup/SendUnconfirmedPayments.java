@@ -11,6 +11,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Exercise;
 import com.evdador.model.api.exercise.ExtraPackage;
 import com.evdador.model.api.exercise.PackageSupplier;
@@ -92,9 +93,9 @@ public class SendUnconfirmedPayments extends LoadCommand implements OnSimpleComp
 
         // Receipt and signature are URI-encoded and wrapped in %27 (encoded single quotes). For
         // example, receipt abc becomes receipt=%27abc%27.
-        String url = "https://www.service.example/DataService.svc/ConfirmPayment?$expand=Exercises/ExerciseMuscles&receipt=%27{receipt}%27&signature=%27{signature}%27";
-        url = url.replace("{receipt}", Uri.encode(payment.getReceipt()));
-        url = url.replace("{signature}", Uri.encode(payment.getSignature()));
+        String url = ApiUrls.CONFIRM_PAYMENT_GET;
+        url = url.replace(ApiUrls.RECEIPT_PARAM, Uri.encode(payment.getReceipt()));
+        url = url.replace(ApiUrls.SIGNATURE_PARAM, Uri.encode(payment.getSignature()));
 
         this.service.sendGetRequest(url, this, cookies);
     }
@@ -144,7 +145,7 @@ public class SendUnconfirmedPayments extends LoadCommand implements OnSimpleComp
                             if (ex != null) {
                                 ex.isBought = true;
                                 ex.packageName = it.title;
-                                PackageSupplier supplier = exerciseModel.getSupplierById(it.id);
+                                PackageSupplier supplier = exerciseModel.getSupplierById(it.supplierId);
                                 ex.packageSupplier = supplier != null ? supplier.title : "";
                                 exerciseModel.addExercise(ex);
                             }

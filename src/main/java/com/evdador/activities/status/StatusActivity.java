@@ -35,6 +35,7 @@ import com.evdador.activities.exercise.list.LoadWorkoutSessionsCommand;
 import com.evdador.activities.instruction.InstructionActivity;
 import com.evdador.model.UserModel;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.personal.User;
 import com.evdador.model.results.SimpleCompleteResult;
 import com.evdador.model.utils.MuscleDrawableId;
@@ -535,7 +536,7 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
     }
 
     private boolean onHelp(){
-        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.fitness-app.example/help"));
+        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.HELP_URL));
         startActivity(myIntent);
 
         return true;

@@ -2,11 +2,17 @@ package com.evdador.model.api;
 
 public class ApiUrls {
 
-    public static final String SERVER_URL = "https://www.training-portal.example/DataService.svc";
+    /**
+     * The portal's address; the Java system property evdador.server (e.g. http://127.0.0.1:8080)
+     * points the app at another one. Every URL below follows it.
+     */
+    private static final String HOST = System.getProperty("evdador.server", "https://www.training-portal.example");
 
-    public static final String HELP_URL = "https://www.training-portal.example/help";
-    public static final String REGISTER_URL = "https://www.training-portal.example/RegisterMember.aspx";
-    public static final String FORGOT_PASSWORD_URL = "https://www.training-portal.example/ResetPassword.aspx";
+    public static final String SERVER_URL = HOST + "/DataService.svc";
+
+    public static final String HELP_URL = HOST + "/help";
+    public static final String REGISTER_URL = HOST + "/RegisterMember.aspx";
+    public static final String FORGOT_PASSWORD_URL = HOST + "/ResetPassword.aspx";
 
     public static final String LOGIN_GET = SERVER_URL + "/Login";
     public static final String ACCEPT_AGREEMENT_PUT = SERVER_URL + "/Users";
@@ -50,7 +56,7 @@ public class ApiUrls {
             + "&receipt=%27{receipt}%27"
             + "&signature=%27{signature}%27";
 
-    public static final String IMAGE_PATH = "https://www.training-portal.example/Assets";
+    public static final String IMAGE_PATH = HOST + "/Assets";
 
     public static final String COOKIE_NAME = "Cookie";
     /**

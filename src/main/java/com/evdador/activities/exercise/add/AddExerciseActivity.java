@@ -24,6 +24,7 @@ import com.evdador.activities.exercise.GenerateMusclesCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.UserModel;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Exercise;
 import com.evdador.model.api.exercise.Workout;
 import com.evdador.model.api.personal.User;
@@ -294,7 +295,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
         } else {
             imgExercise.setImageResource(R.drawable.exercise_detail_view);
 
-            String path = "http://www.training-service.example/Assets" + exercise.imagePath;
+            String path = ApiUrls.IMAGE_PATH + exercise.imagePath;
             ImageLoader.getInstance().displayImage(path, imgExercise);
         }
     }

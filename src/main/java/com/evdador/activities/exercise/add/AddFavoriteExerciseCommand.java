@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
 import com.evdador.utils.interfaces.OnSimpleCompleteListener;
@@ -45,10 +46,10 @@ public class AddFavoriteExerciseCommand extends LoadCommand implements OnSimpleC
 
         List<Cookie> cookies = cookieUtil.createCookieList();
 
-        String request = "https://www.training-service.example/TrainingDataService.svc/AddFavoriteExercise?exerciseId={id}";
+        String request = ApiUrls.ADD_FAVORITE_EXERCISE_POST;
 
         // Example: exercise id 42 yields a query ending in exerciseId=42.
-        request = request.replace("{id}", exerciseId+"");
+        request = request.replace(ApiUrls.EXERCISE_ID_PARAM, exerciseId+"");
 
         // Sends an empty body; the id travels in the query string.
         service.sendPostRequest(request, this, "", cookies);

@@ -9,6 +9,7 @@ import com.google.inject.Inject;
 import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.WorkoutSession;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -58,7 +59,7 @@ public class AddSessionCommand extends LoadCommand implements OnSimpleCompleteLi
 		List<Cookie> cookies = cookieUtil.createCookieList();
 		String parsedDate = dateUtil.parseSimpleTimeDate(date);
 		parsedDate = Uri.encode(parsedDate);
-		service.sendGetRequest("http://www.workouts.example/DataService.svc/CreateWorkoutSession" + "?date=%27" + parsedDate + "%27", this, cookies);
+		service.sendGetRequest(ApiUrls.ADD_WORKOUT_SESSION_GET + "?date=%27" + parsedDate + "%27", this, cookies);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Workout;
 import com.evdador.model.api.exercise.WorkoutSession;
 import com.evdador.model.results.HttpCompleteResult;
@@ -82,10 +83,10 @@ public class AddWorkoutCommand extends LoadCommand implements OnSimpleCompleteLi
 		workout.workoutSessionId = session.id;
 		
 		List<Cookie> cookies = cookieUtil.createCookieList();
-		StringBuilder newUrl = new StringBuilder("http://www.workouts.example/DataService.svc/WorkoutSessions");
-		newUrl.append("%28");
+		StringBuilder newUrl = new StringBuilder(ApiUrls.ADD_WORKOUT_POST);
+		newUrl.append(ApiUrls.BRACKET_LEFT);
 		newUrl.append(session.id);
-		newUrl.append("%29");
+		newUrl.append(ApiUrls.BRACKET_RIGHT);
 		newUrl.append("/");
 		newUrl.append("Workouts");
 		String data = serializeData();

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
 import com.evdador.utils.interfaces.OnSimpleCompleteListener;
@@ -41,8 +42,8 @@ public class DeleteFavoriteExerciseCommand extends LoadCommand implements OnSimp
         this.id = id;
         
         List<Cookie> cookies = cookieUtil.createCookieList();
-        String str = "http://www.workouts.example/DataService.svc/DeleteFavoriteExercise?exerciseId={id}";
-        str = str.replace("{id}", "" + id);
+        String str = ApiUrls.DELETE_FAVORITE_EXERCISE_POST;
+        str = str.replace(ApiUrls.EXERCISE_ID_PARAM, "" + id);
 		service.sendPostRequest(str, this, "", cookies);
 	}
 

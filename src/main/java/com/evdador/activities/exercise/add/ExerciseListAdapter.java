@@ -15,6 +15,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.evdador.R;
 import com.evdador.model.ExerciseModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Exercise;
 import com.evdador.model.results.SimpleCompleteResult;
 import com.evdador.utils.interfaces.OnSimpleCompleteListener;
@@ -132,7 +133,7 @@ public class ExerciseListAdapter extends ArrayAdapter<Exercise>
 
 	private void loadIconFromExternal(String path, ImageView imageView) {
 		imageView.setImageResource(R.drawable.exercise_item_preview_background);
-		ImageLoader.getInstance().displayImage("http://www.fitness-app.example/Assets" + path, imageView);
+		ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_PATH + path, imageView);
 	}
 	
 	private boolean isNotEmpty(String text) {

@@ -11,6 +11,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Workout;
 import com.evdador.model.api.exercise.WorkoutSession;
 import com.evdador.model.results.HttpCompleteResult;
@@ -130,7 +131,7 @@ public class DeleteExerciseCommand extends LoadCommand implements OnSimpleComple
         String workoutId = String.valueOf(workout.id);
 
         // This object is the listener, so the response arrives in onComplete.
-        service.sendDeleteRequest("https://api.fitness-host.example/DataService.svc/Workouts%28" + workoutId + "%29", this,
+        service.sendDeleteRequest(ApiUrls.WORKOUT_DELETE + ApiUrls.BRACKET_LEFT + workoutId + ApiUrls.BRACKET_RIGHT, this,
                 cookies);
     }
 

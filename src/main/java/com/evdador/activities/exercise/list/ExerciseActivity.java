@@ -27,6 +27,7 @@ import com.evdador.activities.exercise.add.ExerciseListActivity;
 import com.evdador.activities.exercise.overview.ExerciseOverviewActivity;
 import com.evdador.activities.instruction.InstructionActivity;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Workout;
 import com.evdador.model.api.exercise.WorkoutSession;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -835,7 +836,7 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
     }
 
     private boolean onHelp() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.fitness-host.example/help"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApiUrls.HELP_URL));
         startActivity(intent);
         return true;
     }

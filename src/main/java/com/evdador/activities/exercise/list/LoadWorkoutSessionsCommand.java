@@ -9,6 +9,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.UserModel;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.WorkoutSessionsResponse;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -93,8 +94,7 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
     }
 
     private String createUrl() {
-        StringBuilder url = new StringBuilder("https://www.trainingapp.example/TrainingDataService.svc/");
-        url.append("WorkoutSessions");
+        StringBuilder url = new StringBuilder(ApiUrls.WORKOUT_SESSIONS_GET);
         // %27 is an encoded quote, so the filter reads DateTime ge datetime'start' and DateTime le
         // datetime'end', with both ends inclusive.
         url.append("?$filter=DateTime+ge+datetime%27").append(generateStartDate())
@@ -103,7 +103,7 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
 
         // %2C is an encoded comma that separates the two expand paths, so muscles and sets arrive
         // with each workout.
-        url.append("&$expand=Workouts/Exercise/ExerciseMuscles%2CWorkouts/Sets");
+        url.append(ApiUrls.WORKOUT_SESSIONS_EXPAND);
         return url.toString();
     }
 

@@ -13,6 +13,7 @@ import com.google.inject.Inject;
 import com.evdador.R;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Exercise;
 import com.evdador.model.api.exercise.Workout;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -133,7 +134,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
         // The placeholder is set first so a recycled view does not show the previous row's image
         // while loading.
         imageView.setImageResource(R.drawable.exercise_item_preview_background);
-        ImageLoader.getInstance().displayImage("http://www.trainingapp.example/Assets" + url, imageView);
+        ImageLoader.getInstance().displayImage(ApiUrls.IMAGE_PATH + url, imageView);
     }
 
     private void setupDeleteBtn(Button btnDelete, final Workout workout) {

@@ -10,6 +10,7 @@ import com.evdador.R;
 import com.evdador.activities.commands.LoadCommand;
 import com.evdador.model.ExerciseModel;
 import com.evdador.model.WorkoutSessionModel;
+import com.evdador.model.api.ApiUrls;
 import com.evdador.model.api.exercise.Workout;
 import com.evdador.model.results.HttpCompleteResult;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -73,18 +74,18 @@ public class UpdateWorkoutCommand extends LoadCommand implements OnSimpleComplet
         String content = serializeData(data);
         // A null content means onError already ran, so no request is sent.
         if (content != null) {
-            String url = "https://www.trainingapp.example/TrainingDataService.svc/WorkoutSessions";
+            String url = ApiUrls.WORKOUT_SESSIONS_GET;
             StringBuilder urlBuilder = new StringBuilder(url);
             // %28 and %29 are encoded parentheses. Session 12 and workout 34 give
             // WorkoutSessions(12)/Workouts(34).
-            urlBuilder.append("%28");
+            urlBuilder.append(ApiUrls.BRACKET_LEFT);
             urlBuilder.append(workout.workoutSessionId);
-            urlBuilder.append("%29");
+            urlBuilder.append(ApiUrls.BRACKET_RIGHT);
 
-            urlBuilder.append("/Workouts");
-            urlBuilder.append("%28");
+            urlBuilder.append(ApiUrls.UPDATE_WORKOUT_PUT);
+            urlBuilder.append(ApiUrls.BRACKET_LEFT);
             urlBuilder.append(workout.id);
-            urlBuilder.append("%29");
+            urlBuilder.append(ApiUrls.BRACKET_RIGHT);
             Log.i("trainingapp", urlBuilder.toString() + " " + content);
             service.sendPutRequest(urlBuilder.toString(), this, content, cookies);
         }

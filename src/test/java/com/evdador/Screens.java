@@ -1,0 +1,102 @@
+package com.evdador;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evdador.dataservice.DataService;
+
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a host would: the DataService stand-in on 127.0.0.1 (one per JVM, started
+ * before ApiUrls is read), AsyncTasks run in line so that idling the main looper finishes a
+ * request, and screens followed as the app starts them.
+ */
+public final class Screens {
+
+    private static DataService server;
+
+    private Screens() {
+    }
+
+    /** Starts the stand-in once and points the app at it. Call before any app class runs. */
+    public static synchronized DataService serve() {
+        if (server == null) {
+            try {
+                server = DataService.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("evdador.server", server.getBaseUrl());
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return server;
+    }
+
+    /** Runs everything queued on the main thread, requests included. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next screen the app started, opened; null when it started none. */
+    public static Activity next() {
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            return open(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Follows started screens until one starts no other. */
+    public static Activity follow(Activity from) {
+        Activity screen = from;
+        for (Activity next = next(); next != null; next = next()) {
+            screen = next;
+        }
+        return screen;
+    }
+
+    /** The shown texts of a screen, in layout order. */
+    public static StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+        return out;
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), new StringBuilder()).toString();
+    }
+}
