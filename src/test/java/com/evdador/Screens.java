@@ -2,11 +2,14 @@ package com.evdador;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdador.activities.authentication.LoginActivity;
 import com.evdador.dataservice.DataService;
 
 import java.io.IOException;
@@ -29,18 +32,36 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the stand-in once and points the app at it. Call before any app class runs. */
+    /**
+     * Starts the stand-in afresh from its seed, on the same port each time, and points the app at
+     * it. Call first in every test, before any app class runs.
+     */
     public static synchronized DataService serve() {
-        if (server == null) {
-            try {
-                server = DataService.start(0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("evdador.server", server.getBaseUrl());
+        int port = 0;
+        if (server != null) {
+            port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
+            server.stop();
         }
+        try {
+            server = DataService.start(port);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("evdador.server", server.getBaseUrl());
+        // An installed app is signed; FacebookUtil logs the signature's hash.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.evdador").signatures = new Signature[] {new Signature("00")};
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return server;
+    }
+
+    /** Logs in through the login screen as a user would and returns the screen it lands on. */
+    public static Activity logIn(String email, String password) {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email_input)).setText(email);
+        ((EditText) login.findViewById(R.id.password_input)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return follow(login);
     }
 
     /** Runs everything queued on the main thread, requests included. */
