@@ -110,7 +110,8 @@ public class ExerciseFilter extends Filter {
 	}
 	
 	private boolean isNotSuitableForCategoryWithMuscles(Exercise exercise, int categoryId) {
-		boolean result = true;
+		// Only an exercise of this category needs the category on and a muscle group it trains.
+		boolean result = exercise.exerciseType == categoryId;
 		
 		if(!isNotSuitableForCategoryFilter(exercise, categoryId)) {
 			List<MuscleGroup> muscles = exerciseModel.getActiveMuscleGroups();

@@ -69,7 +69,7 @@ public class PackageFilter extends Filter {
 		} else {
 			String name = extraPackage.title;
 			if (languageUtil.isSwedish()) {
-				name = extraPackage.title;
+				name = extraPackage.svTitle;
 			}
 
 			// For any non-empty query, a package with no title is dropped.
@@ -112,8 +112,8 @@ public class PackageFilter extends Filter {
 					String name = lhs.title;
 					String name2 = rhs.title;
 					if (languageUtil.isSwedish()) {
-						name = lhs.title;
-						name2 = rhs.title;
+						name = lhs.svTitle;
+						name2 = rhs.svTitle;
 					}
 
 					if (name != null) {

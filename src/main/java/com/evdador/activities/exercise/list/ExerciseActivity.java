@@ -556,10 +556,10 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
 
         int today = current.get(Calendar.DAY_OF_WEEK);
         if (today == Calendar.SUNDAY) {
-            today = Calendar.SATURDAY;
+            today = Calendar.SATURDAY + INDEX_MOD;
         }
         // For example, Wednesday (4) gives (7 - 4) + 2 = 5, which is the next Monday. Monday (2)
-        // gives 7.
+        // gives 7, and Sunday (8) gives 1.
         int mondayDiff = (Calendar.SATURDAY - today) + INDEX_MOD + INDEX_MOD;
 
         current.add(Calendar.DAY_OF_MONTH, mondayDiff);
@@ -589,7 +589,8 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
         Calendar current = new GregorianCalendar();
         current.setTimeInMillis(currentDate);
 
-        if (current.get(Calendar.DAY_OF_MONTH) != dayToSet) {
+        // Only another weekday moves the date: index 0 (Monday) is DAY_OF_WEEK 2, index 6 (Sunday) 1.
+        if (current.get(Calendar.DAY_OF_WEEK) != (dayToSet + INDEX_MOD) % 7 + INDEX_MOD) {
             int today = current.get(Calendar.DAY_OF_WEEK);
             if (today == Calendar.SUNDAY) {
                 today = Calendar.SATURDAY + INDEX_MOD;
