@@ -13,6 +13,10 @@ import com.evdador.activities.authentication.LoginActivity;
 import com.evdador.dataservice.DataService;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +66,35 @@ public final class Screens {
         ((EditText) login.findViewById(R.id.password_input)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         return follow(login);
+    }
+
+    /**
+     * A request straight to the stand-in: path under /DataService.svc/, the Cookie header when
+     * given. Answers the body, "" when empty.
+     */
+    public static String call(String method, String path, String body, String cookie) throws IOException {
+        Scanner in = new Scanner(request(method, path, body, cookie).getInputStream(), "UTF-8").useDelimiter("\\A");
+        return in.hasNext() ? in.next() : "";
+    }
+
+    /** Logs in at the stand-in as the login screen does and answers the cookie it sets, "login=...". */
+    public static String cookie(String email, String password) throws IOException {
+        return request("POST", "Login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null)
+                .getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    private static HttpURLConnection request(String method, String path, String body, String cookie) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
+                + "/DataService.svc/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        return c;
     }
 
     /** Runs everything queued on the main thread, requests included. */

@@ -8,9 +8,6 @@ import com.evdador.model.UserModel;
 import com.evdador.model.results.SimpleCompleteResult;
 import com.evdador.utils.interfaces.OnSimpleCompleteListener;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +38,7 @@ public class LoadDataCommandTest implements OnSimpleCompleteListener {
         Screens.serve();
         model = RoboGuice.getInjector(app).getInstance(ExerciseModel.class);
         user = RoboGuice.getInjector(app).getInstance(UserModel.class);
-        user.setAuthenticationCookie(logIn("anna@example.com", "secret"));
+        user.setAuthenticationCookie(Screens.cookie("anna@example.com", "secret"));
         load = RoboGuice.getInjector(app).getInstance(LoadDataCommand.class);
         load.setSilent(true);
     }
@@ -83,16 +80,5 @@ public class LoadDataCommandTest implements OnSimpleCompleteListener {
     @Override
     public void onError(String resultCode, Exception ex) {
         heard.add("error");
-    }
-
-    /** Logs in at the stand-in as the login screen does and returns the cookie it sets. */
-    public static String logIn(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
-                + "/DataService.svc/Login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}").getBytes("UTF-8"));
-        }
-        return c.getHeaderField("Set-Cookie").split(";")[0];
     }
 }

@@ -24,11 +24,8 @@ import com.google.gson.JsonParser;
 import com.google.inject.Injector;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -62,29 +59,15 @@ public class StatusActivityTest {
 
     /** Anna logged today: bench press at level 4, then 40 minutes of treadmill at level 3. */
     private static void workoutToday() throws IOException {
-        String cookie = call("POST", "Login", "{\"email\":\"anna@example.com\",\"password\":\"secret\"}", null);
+        String cookie = Screens.cookie("anna@example.com", "secret");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String now = format.format(new Date());
-        int session = JsonParser.parseString(call("GET", "CreateWorkoutSession?date=%27"
+        int session = JsonParser.parseString(Screens.call("GET", "CreateWorkoutSession?date=%27"
                 + now.replace("T", "%20") + "%27", null, cookie)).getAsJsonObject().get("Id").getAsInt();
         String workouts = "WorkoutSessions%28" + session + "%29/Workouts";
-        call("POST", workouts, "{\"ExerciseId\":1,\"PerformedLevel\":4,\"DateTime\":\"" + now + "\"}", cookie);
-        call("POST", workouts, "{\"ExerciseId\":8,\"PerformedLevel\":3,\"DurationInMinutes\":40,\"DateTime\":\"" + now + "\"}", cookie);
-    }
-
-    /** A request to the stand-in; without a cookie, answers the login cookie it sets. */
-    private static String call(String method, String path, String body, String cookie) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
-                + "/DataService.svc/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        String answer = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return cookie != null ? answer : c.getHeaderField("Set-Cookie").split(";")[0];
+        Screens.call("POST", workouts, "{\"ExerciseId\":1,\"PerformedLevel\":4,\"DateTime\":\"" + now + "\"}", cookie);
+        Screens.call("POST", workouts, "{\"ExerciseId\":8,\"PerformedLevel\":3,\"DurationInMinutes\":40,\"DateTime\":\"" + now + "\"}", cookie);
     }
 
     private static int drawable(Activity screen, int id) {

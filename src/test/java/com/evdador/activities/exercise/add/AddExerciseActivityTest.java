@@ -14,9 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,10 +60,8 @@ public class AddExerciseActivityTest {
         assertTrue(add.isFinishing());
         assertEquals(AddExerciseActivity.WORKOUT_ADDED, shadowOf(add).getResultCode());
 
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
-                + "/DataService.svc/WorkoutSessions?$expand=Workouts").openConnection();
-        c.setRequestProperty("Cookie", RoboGuice.getInjector(add).getInstance(UserModel.class).getAuthenticationCookie());
-        JsonObject workout = JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+        String cookie = RoboGuice.getInjector(add).getInstance(UserModel.class).getAuthenticationCookie();
+        JsonObject workout = JsonParser.parseString(Screens.call("GET", "WorkoutSessions?$expand=Workouts", null, cookie))
                 .getAsJsonObject().getAsJsonArray("value").get(0).getAsJsonObject()
                 .getAsJsonArray("Workouts").get(0).getAsJsonObject();
         assertEquals(7, workout.get("ExerciseId").getAsInt());

@@ -17,11 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,11 +130,9 @@ public class ExerciseListActivityTest {
     }
 
     private String favourites() throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
-                + "/DataService.svc/FavoriteExercises").openConnection();
-        c.setRequestProperty("Cookie", RoboGuice.getInjector(list).getInstance(UserModel.class).getAuthenticationCookie());
+        String cookie = RoboGuice.getInjector(list).getInstance(UserModel.class).getAuthenticationCookie();
         List<Integer> ids = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+        for (JsonElement e : JsonParser.parseString(Screens.call("GET", "FavoriteExercises", null, cookie))
                 .getAsJsonObject().getAsJsonArray("value")) {
             ids.add(e.getAsJsonObject().get("Id").getAsInt());
         }

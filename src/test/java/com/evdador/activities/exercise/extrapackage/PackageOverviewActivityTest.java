@@ -11,11 +11,6 @@ import com.evdador.utils.billing.IabHelper;
 import com.evdador.utils.billing.Purchase;
 import com.evdador.utils.local.SharedPreferencesService;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,11 +70,6 @@ public class PackageOverviewActivityTest {
 
     /** What the stand-in now answers for a set, with the app's stored login cookie. */
     private static String get(PackageOverviewActivity screen, String set) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
-                + "/DataService.svc/" + set).openConnection();
-        c.setRequestProperty("Cookie", RoboGuice.getInjector(screen).getInstance(UserModel.class).getAuthenticationCookie());
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return Screens.call("GET", set, null, RoboGuice.getInjector(screen).getInstance(UserModel.class).getAuthenticationCookie());
     }
 }

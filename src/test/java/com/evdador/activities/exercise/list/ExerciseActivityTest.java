@@ -11,13 +11,9 @@ import com.evdador.Screens;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +29,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseActivityTest {
 
-    private String cookie = "";
+    private String cookie;
 
     @Before
     public void setUp() throws IOException {
         Screens.serve();
-        call("POST", "Login", "{\"email\":\"anna@example.com\",\"password\":\"secret\"}");
+        cookie = Screens.cookie("anna@example.com", "secret");
     }
 
     /** Job 10: labels, colours, week arrows and day buttons, over sessions a week apart. */
@@ -88,7 +84,7 @@ public class ExerciseActivityTest {
         Screens.idle();
         assertEquals("The workout was deleted.", ShadowToast.getTextOfLatestToast());
         assertFalse(Screens.texts(week).contains("Bench press"));
-        assertFalse(call("GET", "WorkoutSessions?$expand=Workouts", null).contains("ExerciseId"));
+        assertFalse(Screens.call("GET", "WorkoutSessions?$expand=Workouts", null, cookie).contains("ExerciseId"));
     }
 
     private Activity openWeek() {
@@ -122,26 +118,8 @@ public class ExerciseActivityTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-        String session = call("GET", "CreateWorkoutSession?date=%27" + date + "%2012:00:00%27", null);
+        String session = Screens.call("GET", "CreateWorkoutSession?date=%27" + date + "%2012:00:00%27", null, cookie);
         int id = JsonParser.parseString(session).getAsJsonObject().get("Id").getAsInt();
-        call("POST", "WorkoutSessions%28" + id + "%29/Workouts", "{\"ExerciseId\":" + exerciseId + "}");
-    }
-
-    private String call(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
-                + "/DataService.svc/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        if (c.getHeaderField("Set-Cookie") != null) {
-            cookie = c.getHeaderField("Set-Cookie");
-        }
-        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
+        Screens.call("POST", "WorkoutSessions%28" + id + "%29/Workouts", "{\"ExerciseId\":" + exerciseId + "}", cookie);
     }
 }

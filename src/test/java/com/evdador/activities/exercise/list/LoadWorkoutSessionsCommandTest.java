@@ -3,7 +3,6 @@ package com.evdador.activities.exercise.list;
 import android.app.Activity;
 
 import com.evdador.Screens;
-import com.evdador.activities.setup.LoadDataCommandTest;
 import com.evdador.model.UserModel;
 import com.evdador.model.WorkoutSessionModel;
 import com.evdador.model.results.SimpleCompleteResult;
@@ -31,7 +30,7 @@ public class LoadWorkoutSessionsCommandTest implements OnSimpleCompleteListener 
         Screens.serve();
         Activity screen = Robolectric.setupActivity(Activity.class);
         RoboGuice.getInjector(screen.getApplication()).getInstance(UserModel.class)
-                .setAuthenticationCookie(LoadDataCommandTest.logIn("anna@example.com", "secret"));
+                .setAuthenticationCookie(Screens.cookie("anna@example.com", "secret"));
         WorkoutSessionModel model = RoboGuice.getInjector(screen.getApplication()).getInstance(WorkoutSessionModel.class);
         LoadWorkoutSessionsCommand load = RoboGuice.getInjector(screen.getApplication()).getInstance(LoadWorkoutSessionsCommand.class);
 

@@ -11,12 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +25,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseOverviewActivityTest {
 
-    private String cookie = "";
-
     /** Job 14: a tapped row opens the workout; its edit is PUT and the stand-in holds it. */
     @Test
     public void editedWorkoutIsSaved() throws IOException {
         Screens.serve();
-        call("POST", "Login", "{\"email\":\"anna@example.com\",\"password\":\"secret\"}");
+        String cookie = Screens.cookie("anna@example.com", "secret");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        String session = call("GET", "CreateWorkoutSession?date=%27" + today + "%2012:00:00%27", null);
+        String session = Screens.call("GET", "CreateWorkoutSession?date=%27" + today + "%2012:00:00%27", null, cookie);
         String id = JsonParser.parseString(session).getAsJsonObject().get("Id").getAsString();
-        call("POST", "WorkoutSessions%28" + id + "%29/Workouts", "{\"ExerciseId\":1,\"DateTime\":\"" + today
-                + "T12:00:00\",\"Notes\":\"Easy\",\"PerformedLevel\":1}");
+        Screens.call("POST", "WorkoutSessions%28" + id + "%29/Workouts", "{\"ExerciseId\":1,\"DateTime\":\"" + today
+                + "T12:00:00\",\"Notes\":\"Easy\",\"PerformedLevel\":1}", cookie);
 
         Screens.logIn("anna@example.com", "secret").findViewById(R.id.option_exercise).performClick();
         ListView list = Screens.next().findViewById(R.id.exercise_list);
@@ -58,28 +52,10 @@ public class ExerciseOverviewActivityTest {
         overview.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         Screens.idle();
         assertTrue(overview.isFinishing());
-        JsonObject workout = JsonParser.parseString(call("GET", "WorkoutSessions?$expand=Workouts", null))
+        JsonObject workout = JsonParser.parseString(Screens.call("GET", "WorkoutSessions?$expand=Workouts", null, cookie))
                 .getAsJsonObject().getAsJsonArray("value").get(0).getAsJsonObject()
                 .getAsJsonArray("Workouts").get(0).getAsJsonObject();
         assertEquals("Heavy", workout.get("Notes").getAsString());
         assertEquals(3, workout.get("PerformedLevel").getAsInt());
-    }
-
-    private String call(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("evdador.server")
-                + "/DataService.svc/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        if (c.getHeaderField("Set-Cookie") != null) {
-            cookie = c.getHeaderField("Set-Cookie");
-        }
-        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
     }
 }
