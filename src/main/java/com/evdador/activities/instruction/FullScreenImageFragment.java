@@ -17,20 +17,24 @@ import pl.droidsonroids.gif.GifImageView;
 import roboguice.fragment.RoboFragment;
 
 /**
- * Page that plays one drawable resource as an animated GIF. parent is used only to reach the app
- * resources.
+ * Page that plays one drawable resource as an animated GIF. The resource id is kept in the
+ * arguments, so a page that the fragment manager recreates shows it too.
  */
 public class FullScreenImageFragment extends RoboFragment implements OnSimpleCompleteListener {
 
     private GifImageView imgDisplay;
     private Activity parent;
     private int resourceId;
+    private static final String RESOURCE_ID = "resourceId";
 
     public static FullScreenImageFragment newInstance(Activity parent,
                                                OnSimpleCompleteListener handlers, int resourceId) {
         FullScreenImageFragment fragment = new FullScreenImageFragment();
         fragment.parent = parent;
         fragment.resourceId = resourceId;
+        Bundle arguments = new Bundle();
+        arguments.putInt(RESOURCE_ID, resourceId);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -49,7 +53,7 @@ public class FullScreenImageFragment extends RoboFragment implements OnSimpleCom
         try {
             // Any failure while decoding or showing the GIF is printed and leaves the page without
             // an image. This includes a resource id that is not a GIF.
-            GifDrawable gifFromResource = new GifDrawable( parent.getResources() , resourceId);
+            GifDrawable gifFromResource = new GifDrawable(getResources(), getArguments().getInt(RESOURCE_ID));
             gifFromResource.start();
             imgDisplay.setImageDrawable(gifFromResource);
 

@@ -66,8 +66,7 @@ public class SendUnconfirmedPayments extends LoadCommand implements OnSimpleComp
         this.context = context;
         this.handlers = handlers;
 
-        // Must run after context and handlers are set, because loading reads preferences through
-        // context and its failure path calls handlers.
+        // Must run after context is set, because loading reads preferences through it.
         loadUnConfirmedPayments();
 
         // With nothing stored, the caller is told the run is complete right away and no dialog
@@ -112,8 +111,8 @@ public class SendUnconfirmedPayments extends LoadCommand implements OnSimpleComp
             payments = gson.fromJson(str, UnconfirmedPaymentList.class);
 
         } catch (Exception e) {
+            // execute then finds no payments and tells the caller once.
             payments = null;
-            handlers.onComplete(new SimpleCompleteResult(UNCONFIRMED_PAYMENT_SEND_COMPLETE));
         }
     }
 

@@ -329,13 +329,13 @@ public class CardioCalculator {
 			}
 			allWorkouts.addAll(session.workouts);
 		}
-		// Ascending by date; entries with a null or empty date go last.
+		// Ascending by date; entries with a null or empty date go last, in any order.
 		Collections.sort(allWorkouts, new Comparator<Workout>() {
 
 			@Override
 			public int compare(Workout lhs, Workout rhs) {
 				if (lhs == null || lhs.date == null || lhs.date.length() <= 0) {
-					return 1;
+					return (rhs == null || rhs.date == null || rhs.date.length() <= 0) ? 0 : 1;
 				}
 				if (rhs == null || rhs.date == null || rhs.date.length() <= 0) {
 					return -1;
@@ -388,7 +388,7 @@ public class CardioCalculator {
 			return muscleActivityLevel;
 		}
 		for (Workout workout : workouts) {
-            if (workout.performedLevel <= 0) {
+            if (workout == null || workout.performedLevel <= 0) {
                 continue;
             }
             Date date = dateUtil.parseTimeDateFromString(workout.date);

@@ -49,6 +49,7 @@ public class MuscleAsyncGenerator extends AsyncTask<Void, Void, MuscleResult>{
 					if(front == null){
 						//First muscle for composition
 						front = createOverlay(muscle, alphaPaint);
+						muscle.recycle();
 					}else{
 						// combineBitmaps recycles both of its inputs, so the previous composite
 						// and this muscle must not be used afterwards.
@@ -58,6 +59,7 @@ public class MuscleAsyncGenerator extends AsyncTask<Void, Void, MuscleResult>{
 					if(back == null){
 						//First muscle for composition
 						back = createOverlay(muscle, alphaPaint);
+						muscle.recycle();
 					}else{
 						back = combineBitmaps(back, muscle, alphaPaint);
 					}
@@ -65,9 +67,11 @@ public class MuscleAsyncGenerator extends AsyncTask<Void, Void, MuscleResult>{
 			}
 			catch(final Exception ex){
     			 ex.printStackTrace();
+    			 exception = ex;
     		}
     		catch(final OutOfMemoryError err){
     			err.printStackTrace();
+    			exception = new Exception(err);
     		}
 		}
 		result = new MuscleResult("newMuscles", front, back);

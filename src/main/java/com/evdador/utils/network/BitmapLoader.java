@@ -67,6 +67,8 @@ public class BitmapLoader extends AsyncTask<String, Void, Bitmap> {
             // decodeStream gives null for data it can't decode. Scaling then throws, and the catch
             // below reports that as the error.
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             scaleBmp = scaleBitmap(myBitmap);
         } 
         catch (Exception ex) {

@@ -125,14 +125,17 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
             // readLine drops line breaks, so the lines are joined with no separator: "a\nb"
             // becomes "ab". The reader uses the platform default charset.
-            while (r != null) {
-                String line = r.readLine();
-                if (line == null) {
-                    break;
+            try {
+                while (r != null) {
+                    String line = r.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    total.append(line);
                 }
-                total.append(line);
+            } finally {
+                is.close();
             }
-            is.close();
             entity.consumeContent();
         } else {
             entity.consumeContent();

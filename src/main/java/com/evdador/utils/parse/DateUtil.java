@@ -190,10 +190,9 @@ public class DateUtil {
      * @return the string representing the time and date.
      */
     public String parseBasicDate(final int year, final int month, final int day) {
-        Calendar calendar = new GregorianCalendar();
-        // The month is zero-based (0 is January). The calendar uses the device zone and keeps the
-        // current time of day, but formatting is in UTC. The printed day can therefore differ from
-        // the day passed in.
+        // The month is zero-based (0 is January). The calendar is in UTC like the formatting, so
+        // the printed day is the day passed in, whatever the device zone.
+        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         calendar.set(year, month, day);
         SimpleDateFormat simpleFormat = new SimpleDateFormat(BASIC_DATE_FORMAT);
         simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -36,10 +36,10 @@ public class TrainingCalendarButton extends RadioButton {
                                final AttributeSet attrs) {
         if (attrs != null) {
             // Either flag stays false when the attribute is absent or attrs is null.
-            isRed = attrs.getAttributeBooleanValue(NAMESPACE,
+            isRed = attrs.getAttributeBooleanValue(PACKAGE_NAME,
                                                    BUTTON_RED,
                                                    DEFAULT_VALUE);
-            isBlue = attrs.getAttributeBooleanValue(NAMESPACE,
+            isBlue = attrs.getAttributeBooleanValue(PACKAGE_NAME,
                                                     BUTTON_BLUE,
                                                     DEFAULT_VALUE);
         }

@@ -3,6 +3,7 @@ package com.evdador.activities.instruction;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.evdador.R;
 import com.evdador.Screens;
@@ -14,11 +15,14 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +64,15 @@ public class InstructionActivityTest {
         }
         assertTrue(slides.isFinishing());
         assertTrue(Screens.next() instanceof LoginActivity);
+    }
+
+    /** A page that the fragment manager makes anew, as after a rotation, still shows its slide. */
+    @Test
+    public void recreatedPageShowsItsSlide() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstructionActivity.class);
+        ActivityController<InstructionActivity> slides = Robolectric.buildActivity(InstructionActivity.class, intent).setup();
+        slides.recreate();
+        assertNotNull(((ImageView) slides.get().findViewById(R.id.imgDisplay)).getDrawable());
     }
 
     @Test

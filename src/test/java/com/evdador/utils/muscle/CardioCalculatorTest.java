@@ -65,13 +65,17 @@ public class CardioCalculatorTest {
         }
     }
 
-    /** Strain stacks per muscle up to 100 (50 for muscles doing 50% or less), less 10% a day. */
+    /** Strain stacks per muscle up to 100 (50 for muscles doing 50% or less), less 10% a day; null workouts are skipped. */
     @Test
     public void muscleStrainStacksCapsAndCoolsDown() {
         Exercise bench = exercise(10, 2, 80, 3, 100, 6, 60, 2, 40);
         add(0, workout(bench, 4, 10), workout(bench, 4, 10));
         add(DAY + NEARLY_DAY, workout(exercise(10, 1, 90, 13, 100, 14, 40), 4, 10));
         add(10 * DAY, workout(exercise(10, 2, 60, 5, 100), 4, 10));
+        WorkoutSession withNull = new WorkoutSession();
+        withNull.dateTime = new DateUtil().parseTimeDate(now);
+        withNull.workouts = Arrays.asList((Workout) null);
+        sessions.addSession(withNull);
         Map<Integer, Double> strain = calculator.calculateMuscleStrain(CardioCalculator.STRENGTH_COOLDOWN_TIME_IN_MINUTES);
         assertEquals(100, strain.get(3), 0.01);
         assertEquals(96, strain.get(6), 0.01);

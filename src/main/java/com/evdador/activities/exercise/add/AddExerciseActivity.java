@@ -513,7 +513,11 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
 
     @Override
     public void onError(String resultCode, Exception e) {
-
+        // A failed favourite change puts the star back to the model's flag. The save command
+        // shows its own error.
+        Exercise exercise = exerciseModel.getCurrentExercise();
+        if(exercise != null)
+            checkFavorite.setChecked(exercise.isFavorite);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class ExerciseFilter extends Filter {
 		Collections.sort(values, new Comparator<Exercise>() {
 		    @Override
 		    public int compare(final Exercise lhs,final Exercise rhs) {
-		    	int result = EXERCISE_COMPARE_BEFORE_RESULT;	//A null lhs name sorts after rhs
+		    	int result = EXERCISE_COMPARE_BEFORE_RESULT;	//A null name sorts after any name
 		    	String name = lhs.engName;
 		    	String name2 = rhs.engName;
 		    	
@@ -173,7 +173,9 @@ public class ExerciseFilter extends Filter {
 		    	}
 		    	
 		    	if(name != null)
-		    		result = name.compareToIgnoreCase(name2);
+		    		result = (name2 != null) ? name.compareToIgnoreCase(name2) : -EXERCISE_COMPARE_BEFORE_RESULT;
+		    	else if(name2 == null)
+		    		result = 0;
 		    	
 		        return result;
 		    }

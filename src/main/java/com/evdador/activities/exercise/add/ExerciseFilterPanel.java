@@ -229,6 +229,14 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
                 enableAllMuscles(true);
             } else if (catCardio.isChecked()) {
                 equBodyweight.setEnabled(false);
+                // With bodyweight alone checked, cardio gets both of its equipment types, as in
+                // onCardioCheck, so one enabled type stays checked.
+                if (allEquipmentTypesUnChecked()) {
+                    equFreeWeight.setChecked(true);
+                    equMachine.setChecked(true);
+                    exerciseModel.setCategoryFilter(7, true);
+                    exerciseModel.setCategoryFilter(6, true);
+                }
                 if (!catClassesSports.isChecked())
                     enableAllMuscles(false);
             } else {

@@ -226,7 +226,7 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 		final List<Exercise> exercises = exerciseModel.getExercises();
 		
 		// Sorts the returned list object in place, by Swedish or English name depending on the
-		// language; a left name of null yields 1.
+		// language; a null name sorts after any name.
 		Collections.sort(exercises, new Comparator<Exercise>() {
 			@Override
 			public int compare(Exercise lhs, Exercise rhs) {
@@ -236,7 +236,10 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 					name = lhs.name;
 					name2 = rhs.name;
 				}
-				return (name != null ? name.compareToIgnoreCase(name2) : 1);
+				if (name == null) {
+					return (name2 == null) ? 0 : EXERCISE_COMPARE_BEFORE_RESULT;
+				}
+				return (name2 != null ? name.compareToIgnoreCase(name2) : -EXERCISE_COMPARE_BEFORE_RESULT);
 			}
 		});
 		

@@ -107,9 +107,12 @@ public class ExerciseListAdapter extends ArrayAdapter<Exercise>
 					loadIconFromExternal(exercise.imagePath, holder.icon);
 				}
 				int categoryResource = getCategorySource(exercise);
-				// Set only when the category name resolves to a drawable.
+				// Cleared when the category name resolves to no drawable, so a reused row drops its
+				// old one.
 				if (categoryResource != RESOURCE_INVALID_INDEX) {
 					holder.category.setImageResource(categoryResource);
+				} else {
+					holder.category.setImageDrawable(null);
 				}
 				String supplier = exercise.packageSupplier;
 				String packageName = exercise.packageName;

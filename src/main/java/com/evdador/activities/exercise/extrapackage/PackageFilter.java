@@ -104,8 +104,7 @@ public class PackageFilter extends Filter {
 			public int compare(ExtraPackage lhs, ExtraPackage rhs) {
 				int result = EXERCISE_COMPARE_BEFORE_RESULT;
 
-				// A null package sorts after non-null ones. A left package with a null title also
-				// sorts after the right one.
+				// A null package sorts after non-null ones, and a null title after any title.
 				if (rhs == null) {
 					result = -EXERCISE_COMPARE_BEFORE_RESULT;
 				} else if (lhs != null) {
@@ -117,7 +116,9 @@ public class PackageFilter extends Filter {
 					}
 
 					if (name != null) {
-						result = name.compareToIgnoreCase(name2);
+						result = (name2 != null) ? name.compareToIgnoreCase(name2) : -EXERCISE_COMPARE_BEFORE_RESULT;
+					} else if (name2 == null) {
+						result = 0;
 					}
 				}
 

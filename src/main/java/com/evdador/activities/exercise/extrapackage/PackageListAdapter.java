@@ -136,12 +136,15 @@ public class PackageListAdapter extends ArrayAdapter<ExtraPackage> {
 	}
 
 	/**
-	 * A cached thumbnail is shown at once. Otherwise BitmapLoader fetches it, and the cache is
-	 * read again on completion. A load error leaves the image unchanged.
+	 * A cached thumbnail is shown at once. Otherwise the row is cleared, BitmapLoader fetches it,
+	 * and the cache is read again on completion, unless the row shows another package by then. A
+	 * load error leaves the row without an image.
 	 */
 	private void setupAvatarThumb(final ImageView avatar, final ExtraPackage extraPackage) {
+		avatar.setTag(extraPackage);
 		// Try to set bitmap if it's in cache
 		if (!setBitmap(avatar, extraPackage)) {
+			avatar.setImageDrawable(null);
 			// Otherwise load and retry
 			BitmapLoader bitmapLoader = new BitmapLoader(activity, new OnSimpleCompleteListener() {
 
@@ -151,7 +154,9 @@ public class PackageListAdapter extends ArrayAdapter<ExtraPackage> {
 
 				@Override
 				public void onComplete(SimpleCompleteResult result) {
-					setBitmap(avatar, extraPackage);
+					if (avatar.getTag() == extraPackage) {
+						setBitmap(avatar, extraPackage);
+					}
 				}
 			});
 

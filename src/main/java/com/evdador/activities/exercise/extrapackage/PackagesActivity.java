@@ -133,9 +133,9 @@ public class PackagesActivity extends CustomActionBarRoboActivity implements Vie
 
 	@Override
 	public void onBackPressed() {
-		// The search controller gets the back press first. The activity closes only when the
-		// controller did not consume it.
-		if (searchController.onBackPressed() == false) {
+		// The search controller, once the options menu made it, gets the back press first. The
+		// activity closes only when the controller did not consume it.
+		if (searchController == null || searchController.onBackPressed() == false) {
 			super.onBackPressed();
 		}
 	}

@@ -693,11 +693,12 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
                     || (session.workouts == null || session.workouts.size() == 0);
 
             if (!exceedsRange) {
-                // A session counts as done only when every workout has a non-zero performedLevel.
+                // A session counts as done only when every workout has a non-zero performedLevel;
+                // null entries are skipped.
                 boolean isDone = true;
 
                 for (Workout workout : session.workouts) {
-                    if (workout.performedLevel == 0) {
+                    if (workout != null && workout.performedLevel == 0) {
                         isDone = false;
                     }
                 }

@@ -132,6 +132,13 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
         }
 
         cal.add(Calendar.DATE, offset);
+        // A week after the loaded range is fetched from the day after its end, so the weeks
+        // between are fetched too.
+        final long loadEndTime = workoutSessionModel.getEndLoadedSessionDate();
+        if (loadEndTime != WorkoutSessionModel.DEFAULT_DATE_TIME && cal.getTimeInMillis() > loadEndTime) {
+            cal.setTimeInMillis(loadEndTime);
+            cal.add(Calendar.DATE, DateUtil.SPARE_DAY);
+        }
         startTime = cal.getTimeInMillis();
         return dateUtil.parseBasicDate(startTime);
     }
@@ -152,6 +159,12 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
             offset = Calendar.SATURDAY - currentDate + 1;
         }
         cal.add(Calendar.DATE, offset);
+        // Likewise a week before the loaded range is fetched up to the day before its start.
+        final long loadStartTime = workoutSessionModel.getStartLoadedSessionDate();
+        if (loadStartTime != WorkoutSessionModel.DEFAULT_DATE_TIME && cal.getTimeInMillis() < loadStartTime) {
+            cal.setTimeInMillis(loadStartTime);
+            cal.add(Calendar.DATE, -DateUtil.SPARE_DAY);
+        }
         endTime = cal.getTimeInMillis();
         return dateUtil.parseBasicDate(endTime);
     }
@@ -185,9 +198,8 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
                 workoutSessionModel.setCurrentLoadedSessionDate(currentTime);
 
                 final long loadStartTime = workoutSessionModel.getStartLoadedSessionDate();
-                // The range only grows, and -1 means nothing is loaded yet. Since it becomes the
-                // min and max of both, days between two weeks loaded apart also pass the check in
-                // execute.
+                // The range only grows, and -1 means nothing is loaded yet. A request reaches
+                // back or forward to the loaded range (createUrl), so the range has no gap.
                 if ((loadStartTime > startTime) || (loadStartTime == -1)) {
                     workoutSessionModel.setStartLoadedSessionDate(startTime);
                 }

@@ -109,10 +109,12 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
                     loadIconFromExternal(exercise.imagePath, holder.icon);
                 }
                 final int categorySource = getCategorySource(exercise);
-                // When no category drawable is found, nothing is set, and a recycled row keeps its
-                // previous category image.
+                // When no category drawable is found, the image is cleared, so a recycled row drops
+                // its previous category image.
                 if (categorySource != RESOURCE_UNVALID_INDEX) {
                     holder.category.setImageResource(categorySource);
+                } else {
+                    holder.category.setImageDrawable(null);
                 }
                 setBackground(workout, holder.front);
                 // workout_back may be absent from the layout. It is hidden so reused rows always

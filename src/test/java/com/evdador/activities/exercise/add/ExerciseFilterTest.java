@@ -55,6 +55,14 @@ public class ExerciseFilterTest {
         click(R.id.strength_check);
         click(R.id.cardio_check);
         assertTrue(((CheckBox) screen.findViewById(R.id.cardio_check)).isChecked());
+
+        // Strength off with bodyweight its only equipment: cardio gets both of its own back.
+        click(R.id.strength_check);
+        click(R.id.machine_check);
+        click(R.id.strength_check);
+        click(R.id.filter_close);
+        assertEquals("Rope skipping,Treadmill running,", shown());
+        assertTrue(((CheckBox) screen.findViewById(R.id.free_weight_check)).isChecked());
     }
 
     private void click(int id) {

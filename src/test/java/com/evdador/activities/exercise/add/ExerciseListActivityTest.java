@@ -77,6 +77,19 @@ public class ExerciseListActivityTest {
         assertFalse(((CheckBox) list.findViewById(R.id.kvinna_filter_small).findViewById(R.id.filter_legs)).isChecked());
     }
 
+    /** An exercise without a name sorts after the named ones, in the list and its filter. */
+    @Test
+    public void namelessExerciseSortsLast() {
+        Exercise nameless = new Exercise();
+        nameless.exerciseType = 6;
+        ExerciseModel model = RoboGuice.getInjector(list).getInstance(ExerciseModel.class);
+        List<Exercise> exercises = new ArrayList<>(model.getExercises());
+        exercises.add(0, nameless);
+        model.addExercises(exercises);
+        list = Screens.open(ExerciseListActivity.class);
+        assertEquals(STANDARD + "null, |", shown());
+    }
+
     /** Job 13: the list's star adds a favourite, the add screen's removes one; the stand-in follows. */
     @Test
     public void favouritesFollowTheChecks() throws IOException {

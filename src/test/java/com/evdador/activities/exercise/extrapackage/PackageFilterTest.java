@@ -54,8 +54,9 @@ public class PackageFilterTest {
         assertEquals("[basic Yoga, Yoga Flow]", shown("yoga"));
         assertEquals("[basic Yoga]", shown("yoga BAS"));
         List<ExtraPackage> packages = model.getPackages();
-        packages.add(pack(null, null));
+        packages.add(0, pack(null, null));
         model.addPackages(packages);
+        assertEquals("[Advanced Core, basic Yoga, Yoga Flow, null]", shown(""));
         assertEquals("[]", shown("flow x"));
         assertEquals("[Yoga Flow]", shown("low"));
     }

@@ -29,8 +29,8 @@ public class LoadWorkoutSessionsCommandTest implements OnSimpleCompleteListener 
     public void loadsOnlyOutsideTheLoadedRange() throws Exception {
         Screens.serve();
         Activity screen = Robolectric.setupActivity(Activity.class);
-        RoboGuice.getInjector(screen.getApplication()).getInstance(UserModel.class)
-                .setAuthenticationCookie(Screens.cookie("anna@example.com", "secret"));
+        String cookie = Screens.cookie("anna@example.com", "secret");
+        RoboGuice.getInjector(screen.getApplication()).getInstance(UserModel.class).setAuthenticationCookie(cookie);
         WorkoutSessionModel model = RoboGuice.getInjector(screen.getApplication()).getInstance(WorkoutSessionModel.class);
         LoadWorkoutSessionsCommand load = RoboGuice.getInjector(screen.getApplication()).getInstance(LoadWorkoutSessionsCommand.class);
 
@@ -51,12 +51,14 @@ public class LoadWorkoutSessionsCommandTest implements OnSimpleCompleteListener 
         assertEquals(at(4, 6, 15), model.getStartLoadedSessionDate());
         assertEquals(at(4, 19, 15), model.getEndLoadedSessionDate());
 
-        // With details the week before is fetched too.
+        // With details the week before is fetched too, and so are the weeks up to the range.
+        Screens.call("GET", "CreateWorkoutSession?date=%272024-05-01%2012:00:00%27", null, cookie);
         load.execute(screen, this, at(3, 24, 15), true);
         Screens.idle();
         assertEquals(LoadWorkoutSessionsCommand.NEW_WORKOUT_SESSIONS, heard);
         assertEquals(at(3, 15, 15), model.getStartLoadedSessionDate());
         assertEquals(at(4, 19, 15), model.getEndLoadedSessionDate());
+        assertEquals("2024-05-01T12:00:00", model.getSessions().get(0).dateTime);
     }
 
     /** Local time in 2024; months are zero-based. */
