@@ -23,15 +23,11 @@ import roboguice.fragment.RoboFragment;
 public class FullScreenImageFragment extends RoboFragment implements OnSimpleCompleteListener {
 
     private GifImageView imgDisplay;
-    private Activity parent;
-    private int resourceId;
     private static final String RESOURCE_ID = "resourceId";
 
     public static FullScreenImageFragment newInstance(Activity parent,
                                                OnSimpleCompleteListener handlers, int resourceId) {
         FullScreenImageFragment fragment = new FullScreenImageFragment();
-        fragment.parent = parent;
-        fragment.resourceId = resourceId;
         Bundle arguments = new Bundle();
         arguments.putInt(RESOURCE_ID, resourceId);
         fragment.setArguments(arguments);
