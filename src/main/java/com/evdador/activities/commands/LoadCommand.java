@@ -13,8 +13,7 @@ public class LoadCommand {
      * dismissSlider.
      */
     protected ProgressDialog setupSlider(String message, Context context){
-        ProgressDialog dialog = ProgressDialog.show(context, "", message, true);
-        return dialog;
+        return ProgressDialog.show(context, "", message, true);
     }
 
     /**
@@ -37,8 +36,6 @@ public class LoadCommand {
     }
 
     protected void showErrorMsg(String message, Context context){
-        StringBuilder builder = new StringBuilder(message);
-
-        Toast.makeText(context, builder.toString(),Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message,Toast.LENGTH_LONG).show();
     }
 }

@@ -61,16 +61,16 @@ public class LoadDataCommand implements OnSimpleCompleteListener {
             this.loadMuscleGroups.execute(this.context, this);
         } else if (resultCode.equals(LoadFavoriteExercisesCommand.LOAD_FAVORITE_EXERCISES_RESULT)) {
             this.handlers.onComplete(new SimpleCompleteResult(DATA_LOAD_COMPLETE));
-        } else if (resultCode.equals("loadMuscleGroupsResult")) {
+        } else if (resultCode.equals(LoadMuscleGroupsCommand.LOAD_MUSCLE_GROUPS_RESULT)) {
             this.loadPackageLevels.setSilent(this.isSilent);
             this.loadPackageLevels.execute(this.context, this);
-        } else if (resultCode.equals("loadPackageLevelsResult")) {
+        } else if (resultCode.equals(LoadPackageLevelsCommand.LOAD_PACKAGE_LEVELS_RESULT)) {
             this.loadPackageSuppliers.setSilent(this.isSilent);
             this.loadPackageSuppliers.execute(this.context, this);
-        } else if (resultCode.equals("loadPackageSuppliersResult")) {
+        } else if (resultCode.equals(LoadPackageSuppliersCommand.LOAD_PACKAGE_SUPPLIERS_RESULT)) {
             this.loadPackages.setSilent(this.isSilent);
             this.loadPackages.execute(this.context, this);
-        } else if (resultCode.equals("loadPackagesResult")) {
+        } else if (resultCode.equals(LoadPackagesCommand.LOAD_PACKAGES_RESULT)) {
             this.sendUnconfirmedPayments.setSilent(this.isSilent);
             this.sendUnconfirmedPayments.execute(this.context, this);
         } else if (resultCode.equals("UnconfirmedPaymentSendComplete")) {

@@ -91,13 +91,13 @@ public class LoadFavoriteExercisesCommand extends LoadCommand implements OnSimpl
         }
 
         if (resultCode.equals("HttpServiceResult") && result instanceof HttpCompleteResult) {
-            this.onGroupsMusclesResponse((HttpCompleteResult) result);
+            this.onFavoriteExercisesResponse((HttpCompleteResult) result);
         } else {
             this.onError("noResult", new Exception());
         }
     }
 
-    private void onGroupsMusclesResponse(HttpCompleteResult result) {
+    private void onFavoriteExercisesResponse(HttpCompleteResult result) {
         try {
 
             // The dialog is closed before parsing, so it is already gone when a parse error shows

@@ -96,13 +96,12 @@ public class LoadFreeExercisesCommand extends LoadCommand implements OnSimpleCom
                 return;
             }
 
-            // Here dst is the response entry and src is the model's exercise. The flag is set on
-            // the model's object, and ids the model does not know are ignored.
-            for(Exercise dst : exercisesResponse.exercises) {
-                if(dst != null) {
-                    Exercise src = this.exerciseModel.getExerciseById(dst.id);
-                    if(src != null)
-                        src.isStandard = true;
+            // The flag is set on the model's exercise, and ids the model does not know are ignored.
+            for(Exercise freeExercise : exercisesResponse.exercises) {
+                if(freeExercise != null) {
+                    Exercise modelExercise = this.exerciseModel.getExerciseById(freeExercise.id);
+                    if(modelExercise != null)
+                        modelExercise.isStandard = true;
                 }
             }
 

@@ -100,14 +100,14 @@ public class LoadMuscleGroupsCommand extends LoadCommand implements OnSimpleComp
         try {
             dismissSlider(dialog);
             Gson gson = new Gson();
-            MuscleGroupsResponse res = (MuscleGroupsResponse) gson.fromJson(result.getResult(), MuscleGroupsResponse.class);
+            MuscleGroupsResponse res = gson.fromJson(result.getResult(), MuscleGroupsResponse.class);
 
             // A null body or a missing list counts as a failure. An empty list is stored and
             // reported as success.
             if (res != null && res.muscleGroups != null) {
                 // Every loaded group starts with its filter switched on.
-                for (MuscleGroup it : res.muscleGroups)
-                    it.isFilterActive = true;
+                for (MuscleGroup muscleGroup : res.muscleGroups)
+                    muscleGroup.isFilterActive = true;
 
                 exerciseModel.addMuscleGroups(res.muscleGroups);
                 handlers.onComplete(new SimpleCompleteResult(LOAD_MUSCLE_GROUPS_RESULT));

@@ -25,7 +25,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 import roboguice.inject.InjectResource;
 
 /**
- * Загрузка уровней пакетов упражнений.
+ * Loads the exercise package levels into the exercise model.
  */
 public class LoadPackageLevelsCommand extends LoadCommand implements OnSimpleCompleteListener {
     /**
@@ -99,7 +99,7 @@ public class LoadPackageLevelsCommand extends LoadCommand implements OnSimpleCom
         try {
             dismissSlider(dialog);
             Gson gson = new Gson();
-            PackageLevelsResponse res = (PackageLevelsResponse) gson.fromJson(result.getResult(), PackageLevelsResponse.class);
+            PackageLevelsResponse res = gson.fromJson(result.getResult(), PackageLevelsResponse.class);
 
             // A null body or a missing levels list is a failure. An empty list still counts as
             // success.

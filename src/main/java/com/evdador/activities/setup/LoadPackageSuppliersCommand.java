@@ -100,7 +100,7 @@ public class LoadPackageSuppliersCommand extends LoadCommand implements OnSimple
         try {
             dismissSlider(dialog);
             Gson gson = new Gson();
-            PackageSuppliersResponse res = (PackageSuppliersResponse) gson.fromJson(result.getResult(), PackageSuppliersResponse.class);
+            PackageSuppliersResponse res = gson.fromJson(result.getResult(), PackageSuppliersResponse.class);
 
             // A null body or a missing suppliers list is treated as an error. An empty list is
             // accepted.

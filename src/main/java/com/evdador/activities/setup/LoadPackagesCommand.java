@@ -93,7 +93,7 @@ public class LoadPackagesCommand extends LoadCommand implements OnSimpleComplete
         // apart by result code.
         if (resultCode.equals("HttpServiceResult") && result instanceof HttpCompleteResult)
             onDataResponse((HttpCompleteResult)result);
-        else if (resultCode.equals("loadPackagesAvailableResult")) {
+        else if (resultCode.equals(LoadAvailableExercisesInPackagesCommand.LOAD_PACKAGES_AVAILABLE_RESULT)) {
             // The dialog stays open across both steps and is closed only here or in onError.
             dismissSlider(dialog);
             handlers.onComplete(new SimpleCompleteResult(LOAD_PACKAGES_RESULT));
@@ -104,27 +104,27 @@ public class LoadPackagesCommand extends LoadCommand implements OnSimpleComplete
     private void onDataResponse(HttpCompleteResult result) {
         try {
             Gson gson = new Gson();
-            PackagesResponse res = (PackagesResponse) gson.fromJson(result.getResult(), PackagesResponse.class);
+            PackagesResponse res = gson.fromJson(result.getResult(), PackagesResponse.class);
 
             if (res != null && res.packages != null) {
                 // Every non-null exercise in a returned package is marked bought and tagged with
                 // the package title and supplier title.
-                for (ExtraPackage it : res.packages) {
-                    if (it.exercises != null && !it.exercises.isEmpty()) {
-                        for (Exercise ex : it.exercises) {
-                            if (ex != null) {
-                                ex.isBought = true;
-                                ex.packageName = it.title;
+                for (ExtraPackage extraPackage : res.packages) {
+                    if (extraPackage.exercises != null && !extraPackage.exercises.isEmpty()) {
+                        for (Exercise exercise : extraPackage.exercises) {
+                            if (exercise != null) {
+                                exercise.isBought = true;
+                                exercise.packageName = extraPackage.title;
 
                                 // The supplier is looked up by the package's SupplierId. If no supplier is
                                 // found, for example when suppliers are not loaded yet, the name
                                 // is an empty string.
-                                PackageSupplier supplier = exerciseModel.getSupplierById(it.supplierId);
-                                ex.packageSupplier = supplier != null ? supplier.title : "";
+                                PackageSupplier supplier = exerciseModel.getSupplierById(extraPackage.supplierId);
+                                exercise.packageSupplier = supplier != null ? supplier.title : "";
 
-                                // The model receives ex.clone(), while the original instance stays
+                                // The model receives exercise.clone(), while the original instance stays
                                 // in the package list passed to addPackages below.
-                                exerciseModel.addExercise(ex.clone());
+                                exerciseModel.addExercise(exercise.clone());
                             }
                         }
                     }

@@ -39,9 +39,9 @@ public class ValidateLoginCommand extends LoadCommand implements OnSimpleComplet
 
         // The first-run check wins even when a user is already logged in.
         if (userModel.isWasFirstInit()) {
-            // A logged-in state needs a non-empty cookie and a stored user.
             onFirstInit();
         } else if (authCookie != null && authCookie.length() > 0 && myUser != null) {
+            // A logged-in state needs a non-empty cookie and a stored user.
 
             if (!myUser.hasAcceptedAgreement)
                 showActivate();
@@ -59,7 +59,7 @@ public class ValidateLoginCommand extends LoadCommand implements OnSimpleComplet
     private void onFirstInit() {
         saveFirstInitFlag.execute(context, false);
         Intent myIntent = new Intent(context, InstructionActivity.class);
-        myIntent.putExtra("FinishParam", true);
+        myIntent.putExtra(InstructionActivity.FIRST_INIT_PARAM, true);
         context.startActivity(myIntent);
 
         // The caller always gets "noResult" after a screen has been started.
