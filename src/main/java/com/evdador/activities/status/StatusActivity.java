@@ -68,9 +68,9 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
      * These values are list positions in the left menu, matching the order help, instruction,
      * logout used in setupLeftMenu.
      */
-    private static final int HELP_STATE = 0;
-    private static final int INSTRUCTION_STATE = 1;
-    private static final int LOGOUT_STATE = 2;
+    private static final int HELP_POSITION = 0;
+    private static final int INSTRUCTION_POSITION = 1;
+    private static final int LOGOUT_POSITION = 2;
 
     @InjectView(R.id.cardio_background)
     private ImageView imgCardioBackground;
@@ -266,7 +266,7 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
             final String sex = user.sex;
             // Only an exact "F" selects the female images. A missing user, a missing sex or any
             // other value shows the male ones.
-            man = !sex.equals("F");
+            man = !sex.equals(userModel.GENDER_FEMALE);
         }
 
         int imageFront = man ? R.drawable.man_front : R.drawable.kvinna_front;
@@ -330,7 +330,7 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
         }
 
         // View.setAlpha exists only from API 11. Older devices go through ViewHelper instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             imgCardioRed.setAlpha(coolDown);
         } else {
             ViewHelper.setAlpha(imgCardioRed, coolDown);
@@ -338,25 +338,24 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
     }
 
     private void setupBadge() {
-        int badgeStatus = cardioCalculator.calculateBadgeResource();
+        int badgeResource = cardioCalculator.calculateBadgeResource();
 
-        // A badge value of -1 means there is no badge to show.
-        if (badgeStatus == -1) {
+        if (badgeResource == CardioCalculator.DEFAULT_BADGE_RESOURCE_ID) {
             imgFrequencyBadge.setVisibility(View.GONE);
         } else {
             imgFrequencyBadge.setVisibility(View.VISIBLE);
-            imgFrequencyBadge.setImageResource(badgeStatus);
+            imgFrequencyBadge.setImageResource(badgeResource);
         }
     }
 
     private void setupStepResource(ImageView imageView, String name, int cardioStatus) {
         String resourceName = generateResourceName(name, cardioStatus);
 
-        Log.e("myof", resourceName);
+        Log.e("StatusActivity", resourceName);
 
-        int blueStepResource = cardioCalculator.getResId(resourceName, R.drawable.class);
+        int stepResource = cardioCalculator.getResId(resourceName, R.drawable.class);
 
-        imageView.setImageResource(blueStepResource);
+        imageView.setImageResource(stepResource);
     }
 
     /**
@@ -379,7 +378,7 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
     }
 
     protected void setupMuscles() {
-        Map<Integer, Double> muscleStrain = cardioCalculator.calculateMuscleStrain(14400);
+        Map<Integer, Double> muscleStrain = cardioCalculator.calculateMuscleStrain(CardioCalculator.STRENGTH_COOLDOWN_TIME_IN_MINUTES);
 
         List<MuscleDrawableId> muscles = exerciseAttributesParser.getMuscleIds(muscleStrain);
 
@@ -557,8 +556,6 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
     @Override
     public void onComplete(SimpleCompleteResult result) {
         if (result != null && result.getResultCode() != null) {
-            String resultCode = result.getResultCode();
-
             // A muscle result redraws the body overlays. Any other completed result rebuilds the
             // cardio status, which starts muscle generation again and ends in the MuscleResult
             // branch.
@@ -620,13 +617,13 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
         // Positions follow the order of the array in setupLeftMenu, so the state constants and
         // that array must be kept in step.
         switch (position){
-            case HELP_STATE:
+            case HELP_POSITION:
                 onHelp();
                 break;
-            case INSTRUCTION_STATE:
+            case INSTRUCTION_POSITION:
                 onInstruction();
                 break;
-            case LOGOUT_STATE:
+            case LOGOUT_POSITION:
                 onLogout();
                 break;
         }
@@ -646,8 +643,8 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
             facebookUtil.onFacebookActivityResult(requestCode, resultCode, data);
         }
 
-        // result code sent back when the user logged out elsewhere
-        if(resultCode == 213){
+        // The user logged out on the week view.
+        if(resultCode == ExerciseActivity.LOGOUT){
             onLogout();
         }
     }
