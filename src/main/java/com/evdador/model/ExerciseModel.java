@@ -210,8 +210,7 @@ public class ExerciseModel {
             id = NONE_INDEX;
         }
 
-        String category = categories.get(id);
-        return category;
+        return categories.get(id);
     }
 
     public List<String> getMuscles(){
@@ -229,25 +228,24 @@ public class ExerciseModel {
             id = NONE_INDEX;
         }
 
-        String category = muscles.get(id);
-        return category;
+        return muscles.get(id);
     }
 
     /**
      * A null argument keeps the previous list. The same applies to the other add methods that take
      * a list.
      */
-    public void addMuscleGroups(List<MuscleGroup> setMuscleGroups){
-        if (setMuscleGroups != null){
-            this.muscleGroups = setMuscleGroups;
+    public void addMuscleGroups(List<MuscleGroup> muscleGroups){
+        if (muscleGroups != null){
+            this.muscleGroups = muscleGroups;
         }
     }
 
     public List<MuscleGroup> getMuscleGroups() {
         List<MuscleGroup> muscleGroupsClone = new ArrayList<>();
 
-        for (MuscleGroup muscle: muscleGroups){
-            muscleGroupsClone.add(muscle);
+        for (MuscleGroup muscleGroup: muscleGroups){
+            muscleGroupsClone.add(muscleGroup);
         }
 
         return muscleGroupsClone;
@@ -261,9 +259,9 @@ public class ExerciseModel {
         List<MuscleGroup> muscleGroupsClone = new ArrayList<>();
 
         if (muscleGroups != null){
-            for (MuscleGroup muscle: muscleGroups){
-                if (muscle.isFilterActive){
-                    muscleGroupsClone.add(muscle);
+            for (MuscleGroup muscleGroup: muscleGroups){
+                if (muscleGroup.isFilterActive){
+                    muscleGroupsClone.add(muscleGroup);
                 }
             }
         }
@@ -274,11 +272,11 @@ public class ExerciseModel {
     /**
      * The first matching id wins. Returns null if none matches.
      */
-    public MuscleGroup getMuscleGroupById(int idx) {
+    public MuscleGroup getMuscleGroupById(int id) {
         MuscleGroup searchedMuscleGroup = null;
 
         for (MuscleGroup muscleGroup: muscleGroups){
-            if (muscleGroup != null && muscleGroup.id == idx){
+            if (muscleGroup != null && muscleGroup.id == id){
                 searchedMuscleGroup = muscleGroup;
                 break;
             }
@@ -288,9 +286,9 @@ public class ExerciseModel {
     }
 
     public void setMuscleGroupById(int id, boolean isFilterActive) {
-        for (MuscleGroup muscle: muscleGroups){
-            if (muscle != null && muscle.id == id){
-                muscle.isFilterActive = isFilterActive;
+        for (MuscleGroup muscleGroup: muscleGroups){
+            if (muscleGroup != null && muscleGroup.id == id){
+                muscleGroup.isFilterActive = isFilterActive;
                 break;
             }
         }
@@ -380,9 +378,9 @@ public class ExerciseModel {
         return searchedExercise;
     }
 
-    public void addLevels(List<PackageLevel> setLevels){
-        if (setLevels != null){
-            this.levels = setLevels;
+    public void addLevels(List<PackageLevel> levels){
+        if (levels != null){
+            this.levels = levels;
         }
     }
 
@@ -399,9 +397,9 @@ public class ExerciseModel {
         return searchedLevel;
     }
 
-    public void addSuppliers(List<PackageSupplier> setSuppliers){
-        if (setSuppliers != null){
-            this.suppliers = setSuppliers;
+    public void addSuppliers(List<PackageSupplier> suppliers){
+        if (suppliers != null){
+            this.suppliers = suppliers;
         }
     }
 
@@ -418,9 +416,9 @@ public class ExerciseModel {
         return searchedSupplier;
     }
 
-    public void addPackages(List<ExtraPackage> setPackages){
-        if (setPackages != null){
-            this.packages = setPackages;
+    public void addPackages(List<ExtraPackage> packages){
+        if (packages != null){
+            this.packages = packages;
         }
     }
 
@@ -450,10 +448,10 @@ public class ExerciseModel {
     /**
      * Does nothing when no package has packId.
      */
-    public void setPackageExercisesById(int packId, List<Exercise> setExercises){
+    public void setPackageExercisesById(int packId, List<Exercise> exercises){
         for (ExtraPackage extraPackage: packages){
             if (extraPackage != null && extraPackage.id == packId){
-                extraPackage.exercises = setExercises;
+                extraPackage.exercises = exercises;
                 break;
             }
         }

@@ -60,9 +60,9 @@ public class WorkoutSessionModel {
     /**
      * Appends without removing duplicates. Null is ignored.
      */
-    public void addSessions(List<WorkoutSession> setSessions){
-        if (setSessions != null){
-            sessions.addAll(setSessions);
+    public void addSessions(List<WorkoutSession> sessions){
+        if (sessions != null){
+            this.sessions.addAll(sessions);
         }
     }
 
