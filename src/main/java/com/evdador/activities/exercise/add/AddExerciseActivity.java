@@ -69,7 +69,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
     /**
      * Milliseconds in a minute (60 000), used to turn a parsed time into whole minutes.
      */
-    protected static final int SECONDS_IN_MINUTE = 1000 * 60;
+    protected static final int MILLIS_IN_MINUTE = 1000 * 60;
 
     public static final int WORKOUT_ADDED = 1232;
 
@@ -237,9 +237,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
      * or view that is missing.
      */
     protected void setupIfFuture() {
-        boolean isFuture = isEffortPlanned();
-
-        if(isFuture){
+        if(isEffortPlanned()){
             int effortResource;
             TrainingCalendarButton btnEffort;
 
@@ -323,13 +321,13 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
      * Falls back to the logo when the category name has no drawable; a null name leaves the icon
      * untouched.
      */
-    protected void setActionBarIcon(Exercise activityParam) {
-        String iconName = exerciseModel.getCategoryById(activityParam.exerciseType);
+    protected void setActionBarIcon(Exercise exercise) {
+        String iconName = exerciseModel.getCategoryById(exercise.exerciseType);
 
         if(iconName != null) {
             int resource = getResources().getIdentifier(iconName, DRAWABLE_NAME, getPackageName());
 
-            if(resource == 0)
+            if(resource == RESOURCE_INVALID_INDEX)
                 resource = R.drawable.logo;
 
             imgCategory.setImageResource(resource);
@@ -386,7 +384,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
 
     /**
      * Returns false when there is no current exercise. The outcome arrives later in onComplete as
-     * "newWorkout".
+     * AddWorkoutCommand.NEW_WORKOUT.
      */
     protected boolean onActionSave() {
         Exercise exercise = exerciseModel.getCurrentExercise();
@@ -415,8 +413,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
 
             // A failed parse gives 0 minutes. Integer division drops seconds: 5 400 000 ms becomes
             // 90.
-            int value = (int)((time != null ? time.getTime() : 0L) / SECONDS_IN_MINUTE);
-            workout.durationInMinutes = value;
+            workout.durationInMinutes = (int)((time != null ? time.getTime() : 0L) / MILLIS_IN_MINUTE);
         }
     }
 
@@ -436,17 +433,17 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
      * today counts as performed.
      */
     protected boolean isEffortPlanned() {
-        long currentDate = workoutSessionModel.getCurrentLoadedSessionDate();
+        long sessionDate = workoutSessionModel.getCurrentLoadedSessionDate();
 
-        Calendar calendarBackground = new GregorianCalendar();
-        calendarBackground.setTimeInMillis(currentDate);
+        Calendar sessionCalendar = new GregorianCalendar();
+        sessionCalendar.setTimeInMillis(sessionDate);
         Date currentTime = new Date();
 
         Calendar calendarCurrent = new GregorianCalendar();
         calendarCurrent.setTime(currentTime);
 
-        return calendarBackground.after(calendarCurrent)
-                && !dateUtil.tryIsSameDay(calendarBackground, calendarCurrent);
+        return sessionCalendar.after(calendarCurrent)
+                && !dateUtil.tryIsSameDay(sessionCalendar, calendarCurrent);
     }
 
     /**
@@ -457,7 +454,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
         int resourceId = lyEffort.getCheckedRadioButtonId();
         int level = 0;
 
-        if(level == -1)
+        if(resourceId == View.NO_ID)
             return 0;
 
         View view = lyEffort.findViewById(resourceId);
@@ -481,7 +478,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
 
             onMuscleResult(muscleResult);
 
-        } else if(result.getResultCode().equals("newWorkout")){
+        } else if(result.getResultCode().equals(AddWorkoutCommand.NEW_WORKOUT)){
             // Tells the caller a workout was added before closing.
             setResult(WORKOUT_ADDED);
 

@@ -86,9 +86,8 @@ public class AddSessionCommand extends LoadCommand implements OnSimpleCompleteLi
 	}
 
 	private void onNewSessionResponse(HttpCompleteResult result) {
-		Gson gson;
         try {
-            gson = new Gson();
+            Gson gson = new Gson();
             WorkoutSession response = gson.fromJson(result.getResult(), WorkoutSession.class);
             
             if(response == null) {

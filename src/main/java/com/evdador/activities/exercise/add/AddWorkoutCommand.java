@@ -97,13 +97,12 @@ public class AddWorkoutCommand extends LoadCommand implements OnSimpleCompleteLi
 	}
 	
 	private String serializeData() {
-		Gson gson;
 		String result = null;
 		
         try {
-            gson = new Gson();
+            Gson gson = new Gson();
             result = gson.toJson(workout);
-            Log.e("asd", result);
+            Log.e("AddWorkoutCommand", result);
         }
         catch (Exception ex) {
         	onError("noResult", ex);
@@ -138,8 +137,7 @@ public class AddWorkoutCommand extends LoadCommand implements OnSimpleCompleteLi
 	}
 
 	private void onNewWorkoutResponse(HttpCompleteResult result) {
-		Gson gson;
-        gson = new Gson();
+        Gson gson = new Gson();
         Workout response = gson.fromJson(result.getResult(), Workout.class);
         
         if(response == null) {

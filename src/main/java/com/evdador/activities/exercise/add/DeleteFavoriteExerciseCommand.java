@@ -42,9 +42,9 @@ public class DeleteFavoriteExerciseCommand extends LoadCommand implements OnSimp
         this.id = id;
         
         List<Cookie> cookies = cookieUtil.createCookieList();
-        String str = ApiUrls.DELETE_FAVORITE_EXERCISE_POST;
-        str = str.replace(ApiUrls.EXERCISE_ID_PARAM, "" + id);
-		service.sendPostRequest(str, this, "", cookies);
+        String request = ApiUrls.DELETE_FAVORITE_EXERCISE_POST;
+        request = request.replace(ApiUrls.EXERCISE_ID_PARAM, "" + id);
+		service.sendPostRequest(request, this, "", cookies);
 	}
 
 	@Override

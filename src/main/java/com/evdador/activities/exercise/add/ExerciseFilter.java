@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class ExerciseFilter extends Filter {
-	private static final int EXERCISE_COMPARE_BEFORE_RESULT = 1;
+	private static final int COMPARE_AFTER_RESULT = 1;
 	public static final String LIST_FILTER_COMPLETE = "ListFilterComplete";
 	
 	@Inject
@@ -49,25 +49,25 @@ public class ExerciseFilter extends Filter {
 			if(doesNotContainPhrase(exercise, constraint))
 				continue;
 			
-			if(isNotSuitableForCategoryFilter(exercise, 7))
+			if(isNotSuitableForCategoryFilter(exercise, ExerciseModel.CARDIO_FREE_WEIGHT))
 				continue;
 			
-			if(isNotSuitableForCategoryFilter(exercise, 6))
+			if(isNotSuitableForCategoryFilter(exercise, ExerciseModel.CARDIO_MACHINE))
 				continue;
 			
-			if(isNotSuitableForCategoryWithMuscles(exercise, 1))
+			if(isNotSuitableForCategoryWithMuscles(exercise, ExerciseModel.STRENGTH_MACHINE))
 				continue;
 			
-			if(isNotSuitableForCategoryWithMuscles(exercise, 3))
+			if(isNotSuitableForCategoryWithMuscles(exercise, ExerciseModel.STRENGTH_BODYWEIGHT))
 				continue;
 			
-			if(isNotSuitableForCategoryWithMuscles(exercise, 2))
+			if(isNotSuitableForCategoryWithMuscles(exercise, ExerciseModel.STRENGTH_FREE_WEIGHT))
 				continue;
 			
-			if(isNotSuitableForCategoryWithMuscles(exercise, 4))
+			if(isNotSuitableForCategoryWithMuscles(exercise, ExerciseModel.CLASS))
 				continue;
 			
-			if(isNotSuitableForCategoryWithMuscles(exercise, 5))
+			if(isNotSuitableForCategoryWithMuscles(exercise, ExerciseModel.SPORT))
 				continue;
 			
 			counter.increaseCounters(exercise);
@@ -163,18 +163,18 @@ public class ExerciseFilter extends Filter {
 		Collections.sort(values, new Comparator<Exercise>() {
 		    @Override
 		    public int compare(final Exercise lhs,final Exercise rhs) {
-		    	int result = EXERCISE_COMPARE_BEFORE_RESULT;	//A null name sorts after any name
-		    	String name = lhs.engName;
-		    	String name2 = rhs.engName;
+		    	int result = COMPARE_AFTER_RESULT;	//A null name sorts after any name
+		    	String lhsName = lhs.engName;
+		    	String rhsName = rhs.engName;
 		    	
 		    	if(languageUtil.isSwedish()) {
-		    		name = lhs.name;
-		    		name2 = rhs.name;
+		    		lhsName = lhs.name;
+		    		rhsName = rhs.name;
 		    	}
 		    	
-		    	if(name != null)
-		    		result = (name2 != null) ? name.compareToIgnoreCase(name2) : -EXERCISE_COMPARE_BEFORE_RESULT;
-		    	else if(name2 == null)
+		    	if(lhsName != null)
+		    		result = (rhsName != null) ? lhsName.compareToIgnoreCase(rhsName) : -COMPARE_AFTER_RESULT;
+		    	else if(rhsName == null)
 		    		result = 0;
 		    	
 		        return result;

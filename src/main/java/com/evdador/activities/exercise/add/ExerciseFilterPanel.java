@@ -84,13 +84,13 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
         man.setVisibility(!isMale ? View.GONE : View.VISIBLE);
         // Only the figure for the user's sex is visible, and the muscle images are taken from that
         // one.
-        man = isMale ? man : kvinna;
-        imgBack = setupFilterImage(man, R.id.filter_back);
-        imgChest = setupFilterImage(man, R.id.filter_chest);
-        imgArms = setupFilterImage(man, R.id.filter_arms);
-        imgLegs = setupFilterImage(man, R.id.filter_legs);
-        imgShoulders = setupFilterImage(man, R.id.filter_shoulders);
-        imgStomach = setupFilterImage(man, R.id.filter_stomach);
+        View figure = isMale ? man : kvinna;
+        imgBack = setupFilterImage(figure, R.id.filter_back);
+        imgChest = setupFilterImage(figure, R.id.filter_chest);
+        imgArms = setupFilterImage(figure, R.id.filter_arms);
+        imgLegs = setupFilterImage(figure, R.id.filter_legs);
+        imgShoulders = setupFilterImage(figure, R.id.filter_shoulders);
+        imgStomach = setupFilterImage(figure, R.id.filter_stomach);
     }
 
     private View setupBtn(int id) {
@@ -155,22 +155,22 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
     private void onFilterTouched(View v, MotionEvent event) {
         switch (v.getId()) {
             case R.id.filter_back:
-                onMuscleFilterSelect(v, 5);
+                onMuscleFilterSelect(v, ExerciseModel.BACK_GROUP);
                 break;
             case R.id.filter_shoulders:
-                onMuscleFilterSelect(v, 1);
+                onMuscleFilterSelect(v, ExerciseModel.SHOULDERS_GROUP);
                 break;
             case R.id.filter_arms:
-                onMuscleFilterSelect(v, 2);
+                onMuscleFilterSelect(v, ExerciseModel.ARMS_GROUP);
                 break;
             case R.id.filter_legs:
-                onMuscleFilterSelect(v, 6);
+                onMuscleFilterSelect(v, ExerciseModel.LEGS_GROUP);
                 break;
             case R.id.filter_stomach:
-                onMuscleFilterSelect(v, 4);
+                onMuscleFilterSelect(v, ExerciseModel.STOMACH_GROUP);
                 break;
             case R.id.filter_chest:
-                onMuscleFilterSelect(v, 3);
+                onMuscleFilterSelect(v, ExerciseModel.CHEST_GROUP);
                 break;
             default:
                 break;
@@ -217,8 +217,8 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
         if (!enableIfAllCategoriesUnChecked(catClassesSports)) {
             if (catClassesSports.isChecked()) enableAllMuscles(true);
             else if (!catStrength.isChecked()) enableAllMuscles(false);
-            exerciseModel.setCategoryFilter(4, catClassesSports.isChecked());
-            exerciseModel.setCategoryFilter(5, catClassesSports.isChecked());
+            exerciseModel.setCategoryFilter(ExerciseModel.CLASS, catClassesSports.isChecked());
+            exerciseModel.setCategoryFilter(ExerciseModel.SPORT, catClassesSports.isChecked());
         }
     }
 
@@ -234,8 +234,8 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
                 if (allEquipmentTypesUnChecked()) {
                     equFreeWeight.setChecked(true);
                     equMachine.setChecked(true);
-                    exerciseModel.setCategoryFilter(7, true);
-                    exerciseModel.setCategoryFilter(6, true);
+                    exerciseModel.setCategoryFilter(ExerciseModel.CARDIO_FREE_WEIGHT, true);
+                    exerciseModel.setCategoryFilter(ExerciseModel.CARDIO_MACHINE, true);
                 }
                 if (!catClassesSports.isChecked())
                     enableAllMuscles(false);
@@ -245,11 +245,11 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
             }
             // Strength categories apply only when both strength and the matching equipment type
             // are checked.
-            exerciseModel.setCategoryFilter(3,
+            exerciseModel.setCategoryFilter(ExerciseModel.STRENGTH_BODYWEIGHT,
                     equBodyweight.isChecked() && catStrength.isChecked());
-            exerciseModel.setCategoryFilter(2,
+            exerciseModel.setCategoryFilter(ExerciseModel.STRENGTH_FREE_WEIGHT,
                     equFreeWeight.isChecked() && catStrength.isChecked());
-            exerciseModel.setCategoryFilter(1,
+            exerciseModel.setCategoryFilter(ExerciseModel.STRENGTH_MACHINE,
                     equMachine.isChecked() && catStrength.isChecked());
         }
     }
@@ -275,22 +275,22 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
             } else if (!catStrength.isChecked()) {
                 enableEquipmentTypes(false);
             }
-            exerciseModel.setCategoryFilter(7,
+            exerciseModel.setCategoryFilter(ExerciseModel.CARDIO_FREE_WEIGHT,
                     equFreeWeight.isChecked() && catCardio.isChecked());
-            exerciseModel.setCategoryFilter(6,
+            exerciseModel.setCategoryFilter(ExerciseModel.CARDIO_MACHINE,
                     equMachine.isChecked() && catCardio.isChecked());
         }
     }
 
     private void enableAllMuscles(boolean enabled) {
         ImageView[] imageViews = new ImageView[]{imgBack, imgArms, imgChest, imgLegs,
-                imgLegs, imgShoulders, imgStomach};
+                imgShoulders, imgStomach};
         for (ImageView imageView : imageViews) {
             imageView.setEnabled(enabled);
             // Disabled muscles are dimmed to 40% opacity.
             float alpha = (float) (enabled ? 1.0 : 0.4);
             // View.setAlpha exists from Honeycomb on. Older versions go through ViewHelper.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 imageView.setAlpha(alpha);
             } else {
                 ViewHelper.setAlpha(imageView, alpha);
@@ -314,25 +314,25 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
 
     private void onBodyweightCheck() {
         if (!enableIfAllEquipmentTypeUnChecked(equBodyweight)) {
-            exerciseModel.setCategoryFilter(3,
+            exerciseModel.setCategoryFilter(ExerciseModel.STRENGTH_BODYWEIGHT,
                     equBodyweight.isChecked() && catStrength.isChecked());
         }
     }
 
     private void onFreeWeightCheck() {
         if (!enableIfAllEquipmentTypeUnChecked(equFreeWeight)) {
-            exerciseModel.setCategoryFilter(2,
+            exerciseModel.setCategoryFilter(ExerciseModel.STRENGTH_FREE_WEIGHT,
                     equFreeWeight.isChecked() && catStrength.isChecked());
-            exerciseModel.setCategoryFilter(7,
+            exerciseModel.setCategoryFilter(ExerciseModel.CARDIO_FREE_WEIGHT,
                     equFreeWeight.isChecked() && catCardio.isChecked());
         }
     }
 
     private void onMachineCheck() {
         if (!enableIfAllEquipmentTypeUnChecked(equMachine)) {
-            exerciseModel.setCategoryFilter(1,
+            exerciseModel.setCategoryFilter(ExerciseModel.STRENGTH_MACHINE,
                     equMachine.isChecked() && catStrength.isChecked());
-            exerciseModel.setCategoryFilter(6,
+            exerciseModel.setCategoryFilter(ExerciseModel.CARDIO_MACHINE,
                     equMachine.isChecked() && catCardio.isChecked());
         }
     }
@@ -383,7 +383,7 @@ public class ExerciseFilterPanel implements View.OnClickListener, View.OnTouchLi
                 return true;
         }
         ImageView[] imageViews = new ImageView[]{imgBack, imgArms, imgChest, imgLegs,
-                imgLegs, imgShoulders, imgStomach};
+                imgShoulders, imgStomach};
         for (ImageView imageView : imageViews) {
             if (!imageView.isSelected())
                 return true;

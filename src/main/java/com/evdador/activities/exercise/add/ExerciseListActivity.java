@@ -56,7 +56,7 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 	 * Request code the adapter uses when it opens AddExerciseActivity.
 	 */
 	public static final int ADD_WORKOUT = 12;
-	private static final int EXERCISE_COMPARE_BEFORE_RESULT = 1;
+	private static final int COMPARE_AFTER_RESULT = 1;
 
 	@InjectResource(R.drawable.actionbar_background_back_arrow)
 	protected Drawable imgActionbarBackground;
@@ -181,14 +181,14 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 		lyManFilter.setVisibility((!isMale?View.GONE:View.VISIBLE));
 		
 		// Only the layout matching the user's sex is shown, so only its checkboxes are synced.
-		View lyMan = (isMale?lyManFilter:lyKvinnaFilter);
+		View lyVisibleFilter = (isMale?lyManFilter:lyKvinnaFilter);
 		
-		setupMuscleFilter(lyMan, R.id.filter_arms, 2);
-		setupMuscleFilter(lyMan, R.id.filter_back, 5);
-		setupMuscleFilter(lyMan, R.id.filter_chest, 3);
-		setupMuscleFilter(lyMan, R.id.filter_legs, 6);
-		setupMuscleFilter(lyMan, R.id.filter_shoulders, 1);
-		setupMuscleFilter(lyMan, R.id.filter_stomach, 4);
+		setupMuscleFilter(lyVisibleFilter, R.id.filter_arms, ExerciseModel.ARMS_GROUP);
+		setupMuscleFilter(lyVisibleFilter, R.id.filter_back, ExerciseModel.BACK_GROUP);
+		setupMuscleFilter(lyVisibleFilter, R.id.filter_chest, ExerciseModel.CHEST_GROUP);
+		setupMuscleFilter(lyVisibleFilter, R.id.filter_legs, ExerciseModel.LEGS_GROUP);
+		setupMuscleFilter(lyVisibleFilter, R.id.filter_shoulders, ExerciseModel.SHOULDERS_GROUP);
+		setupMuscleFilter(lyVisibleFilter, R.id.filter_stomach, ExerciseModel.STOMACH_GROUP);
 	}
 
 	private void setupMuscleFilter(View filter, int id, int filterId){
@@ -204,7 +204,7 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 			boolean enabled = !filterPanel.isOnlyCardioChecked();
 			muscleCheck.setEnabled(enabled);
 			float alpha = (enabled?1.0f:0.40f);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				muscleCheck.setAlpha(alpha);
 			} else {
 				ViewHelper.setAlpha(muscleCheck, alpha);
@@ -230,16 +230,16 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 		Collections.sort(exercises, new Comparator<Exercise>() {
 			@Override
 			public int compare(Exercise lhs, Exercise rhs) {
-				String name = lhs.engName;
-				String name2 = rhs.engName;
+				String lhsName = lhs.engName;
+				String rhsName = rhs.engName;
 				if (languageUtil.isSwedish()) {
-					name = lhs.name;
-					name2 = rhs.name;
+					lhsName = lhs.name;
+					rhsName = rhs.name;
 				}
-				if (name == null) {
-					return (name2 == null) ? 0 : EXERCISE_COMPARE_BEFORE_RESULT;
+				if (lhsName == null) {
+					return (rhsName == null) ? 0 : COMPARE_AFTER_RESULT;
 				}
-				return (name2 != null ? name.compareToIgnoreCase(name2) : -EXERCISE_COMPARE_BEFORE_RESULT);
+				return (rhsName != null ? lhsName.compareToIgnoreCase(rhsName) : -COMPARE_AFTER_RESULT);
 			}
 		});
 		
@@ -267,8 +267,8 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 	private void updateCounterLabels(){
 		// Counters appear only when panel filters or a non-empty query narrow the list; with no
 		// counter the labels show "0".
-		Boolean visible = (filterPanel.areFiltersUsed()||(exerciseModel.getSearchQuery() != null && !exerciseModel.getSearchQuery().isEmpty()));
-				setCounterVisible(visible);
+		boolean visible = (filterPanel.areFiltersUsed()||(exerciseModel.getSearchQuery() != null && !exerciseModel.getSearchQuery().isEmpty()));
+		setCounterVisible(visible);
 
 		if (visible){
 			ExerciseFilterCounter counter = adapter.getExerciseCounter();
@@ -436,9 +436,9 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Other result codes leave the screen open; on 1232 the stored query is cleared before
-		// finishing.
-		if (resultCode == 1232) {
+		// Other result codes leave the screen open; on WORKOUT_ADDED the stored query is cleared
+		// before finishing.
+		if (resultCode == AddExerciseActivity.WORKOUT_ADDED) {
 			exerciseModel.setSearchQuery("");
 			finish();
 		}
@@ -544,11 +544,11 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 		if (result == null || result.getResultCode() == null) return;
 		
 		String resultCode = result.getResultCode();
-		// "FilterClosed" goes through onBackPressed, which hides the panel and refilters;
-		// "ListFilterComplete" refreshes the counters.
-		if (resultCode.equals("FilterClosed")){
+		// FILTER_CLOSED goes through onBackPressed, which hides the panel and refilters;
+		// LIST_FILTER_COMPLETE refreshes the counters.
+		if (resultCode.equals(ExerciseFilterPanel.FILTER_CLOSED)){
 			onBackPressed();
-		} else if (resultCode.equals("ListFilterComplete")){
+		} else if (resultCode.equals(ExerciseFilter.LIST_FILTER_COMPLETE)){
 			updateCounterLabels();
 		} else if (resultCode.equals(ExerciseListAdapter.FAVORITES_CHANGED)){
 			filterList();

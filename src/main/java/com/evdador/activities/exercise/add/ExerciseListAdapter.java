@@ -98,7 +98,7 @@ public class ExerciseListAdapter extends ArrayAdapter<Exercise>
 				if (languageUtil.isSwedish()) name = exercise.name;
 				else name = exercise.engName;
 				holder.label.setText(name);
-				int iconResource = getIconSource(exercise);
+				int iconResource = getIconResource(exercise);
 				// getIdentifier returns 0 for an unknown name; then the icon comes from the remote
 				// path, with a placeholder set first so a reused row does not show its old icon.
 				if (iconResource > 0) {
@@ -106,7 +106,7 @@ public class ExerciseListAdapter extends ArrayAdapter<Exercise>
 				} else {
 					loadIconFromExternal(exercise.imagePath, holder.icon);
 				}
-				int categoryResource = getCategorySource(exercise);
+				int categoryResource = getCategoryResource(exercise);
 				// Cleared when the category name resolves to no drawable, so a reused row drops its
 				// old one.
 				if (categoryResource != RESOURCE_INVALID_INDEX) {
@@ -172,14 +172,14 @@ public class ExerciseListAdapter extends ArrayAdapter<Exercise>
 		});
 	}
 	
-	private int getCategorySource(Exercise exercise) {
+	private int getCategoryResource(Exercise exercise) {
 		String categoryName = exerciseModel.getCategoryById(exercise.exerciseType);
 		return categoryName == null ? RESOURCE_INVALID_INDEX : 
 			activity.getResources().getIdentifier(categoryName, DRAWABLE_NAME, 
 					activity.getPackageName());
 	}
 
-	private int getIconSource(Exercise exercise) {
+	private int getIconResource(Exercise exercise) {
 		String iconName = exerciseAttributesParser.getIconName(exercise);
 		return iconName == null ? RESOURCE_INVALID_INDEX : 
 			activity.getResources().getIdentifier(iconName, DRAWABLE_NAME, 
@@ -242,8 +242,8 @@ public class ExerciseListAdapter extends ArrayAdapter<Exercise>
 		String resultCode = result.getResultCode();
 		// Both favorite results are forwarded as one FAVORITES_CHANGED, which makes the activity
 		// refilter.
-		if (resultCode.equals("FavoriteExerciseAdded") || 
-			resultCode.equals("FavoriteExerciseDeleted")) {
+		if (resultCode.equals(AddFavoriteExerciseCommand.FAVORITE_EXERCISE_ADDED) || 
+			resultCode.equals(DeleteFavoriteExerciseCommand.FAVORITE_EXERCISE_DELETED)) {
 			handlers.onComplete(new SimpleCompleteResult(FAVORITES_CHANGED));
 		}
 	}

@@ -22,7 +22,7 @@ import roboguice.RoboGuice;
 public class PackageFilter extends Filter {
 	// Constants
 	public static final String LIST_FILTER_COMPLETE = "ListFilterComplete";
-	private static final int EXERCISE_COMPARE_BEFORE_RESULT = 1;
+	private static final int COMPARE_AFTER_RESULT = 1;
 
 	// Injected
 	@Inject protected ExerciseModel exerciseModel;
@@ -102,22 +102,22 @@ public class PackageFilter extends Filter {
 		Collections.sort(values, new Comparator<ExtraPackage>() {
 			@Override
 			public int compare(ExtraPackage lhs, ExtraPackage rhs) {
-				int result = EXERCISE_COMPARE_BEFORE_RESULT;
+				int result = COMPARE_AFTER_RESULT;
 
 				// A null package sorts after non-null ones, and a null title after any title.
 				if (rhs == null) {
-					result = -EXERCISE_COMPARE_BEFORE_RESULT;
+					result = -COMPARE_AFTER_RESULT;
 				} else if (lhs != null) {
-					String name = lhs.title;
-					String name2 = rhs.title;
+					String lhsName = lhs.title;
+					String rhsName = rhs.title;
 					if (languageUtil.isSwedish()) {
-						name = lhs.svTitle;
-						name2 = rhs.svTitle;
+						lhsName = lhs.svTitle;
+						rhsName = rhs.svTitle;
 					}
 
-					if (name != null) {
-						result = (name2 != null) ? name.compareToIgnoreCase(name2) : -EXERCISE_COMPARE_BEFORE_RESULT;
-					} else if (name2 == null) {
+					if (lhsName != null) {
+						result = (rhsName != null) ? lhsName.compareToIgnoreCase(rhsName) : -COMPARE_AFTER_RESULT;
+					} else if (rhsName == null) {
 						result = 0;
 					}
 				}
