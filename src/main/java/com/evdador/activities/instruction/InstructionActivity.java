@@ -48,15 +48,15 @@ public class InstructionActivity extends RoboFragmentActivity implements OnSimpl
     private void setup() {
         // A missing intent and a missing extra both count as false.
         wasFirstInit = getIntent() != null ? getIntent().getBooleanExtra(FIRST_INIT_PARAM, false) : false;
-        ArrayList<Integer> urls = new ArrayList<>();
+        ArrayList<Integer> slides = new ArrayList<>();
 
         // The order added here is the page order in both the pager and the indicator.
-        urls.add(R.drawable.intro_slide1);
-        urls.add(R.drawable.intro_slide2);
-        urls.add(R.drawable.intro_slide3);
-        urls.add(R.drawable.intro_slide4);
+        slides.add(R.drawable.intro_slide1);
+        slides.add(R.drawable.intro_slide2);
+        slides.add(R.drawable.intro_slide3);
+        slides.add(R.drawable.intro_slide4);
 
-        adapter = new FullScreenImageAdapter(getSupportFragmentManager(), this, this, urls);
+        adapter = new FullScreenImageAdapter(getSupportFragmentManager(), this, this, slides);
         pager.setAdapter(adapter);
         circlePageIndicator.setViewPager(pager);
         // The listener goes on the indicator, not the pager. setViewPager makes the indicator the
@@ -86,13 +86,12 @@ public class InstructionActivity extends RoboFragmentActivity implements OnSimpl
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // States 0 and 1 are ViewPager.SCROLL_STATE_IDLE and SCROLL_STATE_DRAGGING. With four
-        // slides, lastIdx is 3.
+        // With four slides, lastIdx is 3.
         int lastIdx = adapter.getCount() - 1;
         int curItem = pager.getCurrentItem();
 
         // a drag on the last page that ends without changing the page means the user swiped past the end
-        if(curItem == lastIdx && state == 0 && previousState == 1 && lastPosition == curItem){
+        if(curItem == lastIdx && state == ViewPager.SCROLL_STATE_IDLE && previousState == ViewPager.SCROLL_STATE_DRAGGING && lastPosition == curItem){
             onLastPageScrolled();
         }
 

@@ -169,9 +169,9 @@ public class PackageListAdapter extends ArrayAdapter<ExtraPackage> {
 	 */
 	private boolean setBitmap(ImageView avatar, ExtraPackage extraPackage) {
 		boolean isHandled = false;
-		Bitmap map = exerciseModel.getBitmap(extraPackage.avatarThumb);
-		if (map != null) {
-			avatar.setImageBitmap(map);
+		Bitmap bitmap = exerciseModel.getBitmap(extraPackage.avatarThumb);
+		if (bitmap != null) {
+			avatar.setImageBitmap(bitmap);
 			isHandled = true;
 		}
 

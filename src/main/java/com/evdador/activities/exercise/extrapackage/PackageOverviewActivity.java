@@ -154,14 +154,14 @@ public class PackageOverviewActivity extends CustomActionBarRoboActivity impleme
 	 */
 	private boolean setBitmap(ExtraPackage extraPackage) {
 		boolean isHandled = false;
-		Bitmap map = exerciseModel.getBitmap(extraPackage.avatar);
-		if (map != null) {
+		Bitmap bitmap = exerciseModel.getBitmap(extraPackage.avatar);
+		if (bitmap != null) {
 			// View.setBackground is only available from API 16
-			if (Build.VERSION.SDK_INT >= 16) {
-				imgAvatar.setBackground(new BitmapDrawable(getResources(), map));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				imgAvatar.setBackground(new BitmapDrawable(getResources(), bitmap));
 
 			} else {
-				imgAvatar.setBackgroundDrawable(new BitmapDrawable(getResources(), map));
+				imgAvatar.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 			}
 
 

@@ -94,11 +94,11 @@ public class DeleteExerciseCommand extends LoadCommand implements OnSimpleComple
         this.context = context;
         this.handlers = handlers;
         this.workout = workout;
-        AlertDialog dialog = new AlertDialog.Builder(context).create();
+        AlertDialog confirmDialog = new AlertDialog.Builder(context).create();
 
-        dialog.setTitle(title);
-        dialog.setMessage(message);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, new DialogInterface.OnClickListener() {
+        confirmDialog.setTitle(title);
+        confirmDialog.setMessage(message);
+        confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (null != dialog) {
@@ -108,7 +108,7 @@ public class DeleteExerciseCommand extends LoadCommand implements OnSimpleComple
                 deleteWorkout();
             }
         });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancel, new DialogInterface.OnClickListener() {
+        confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 if (dialog != null) {
@@ -117,7 +117,7 @@ public class DeleteExerciseCommand extends LoadCommand implements OnSimpleComple
             }
         });
 
-        dialog.show();
+        confirmDialog.show();
     }
 
     private void deleteWorkout() {
@@ -145,7 +145,7 @@ public class DeleteExerciseCommand extends LoadCommand implements OnSimpleComple
             String resultCode = result.getResultCode();
             if (resultCode != null && resultCode.length() > 0) {
                 if (resultCode.equals("HttpServiceResult") && result instanceof HttpCompleteResult) {
-                    onNewWorkoutResponse((HttpCompleteResult) result);
+                    onDeleteResponse((HttpCompleteResult) result);
                 } else {
                     onError("noResult", new Exception());
                 }
@@ -157,7 +157,7 @@ public class DeleteExerciseCommand extends LoadCommand implements OnSimpleComple
         }
     }
 
-    private void onNewWorkoutResponse(HttpCompleteResult result) {
+    private void onDeleteResponse(HttpCompleteResult result) {
 
         dismissSlider(dialog);
 
@@ -174,8 +174,8 @@ public class DeleteExerciseCommand extends LoadCommand implements OnSimpleComple
 
                 // The loop breaks straight after removing, so the iterator is never advanced over
                 // the changed list. That avoids a ConcurrentModificationException.
-                for (Workout session_workout : session.workouts) {
-                    if (workout.id == session_workout.id) {
+                for (Workout sessionWorkout : session.workouts) {
+                    if (workout.id == sessionWorkout.id) {
                         session.workouts.remove(workout);
                         wasDeleted = true;
                         break;

@@ -133,7 +133,7 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
     private String lblHelp;
 
     @InjectResource(R.string.instruction)
-    private String lblInstructon;
+    private String lblInstruction;
 
     @InjectResource(R.string.action_logout_lbl)
     private String lblLogout;
@@ -169,7 +169,7 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
 
     private void setupLeftMenu() {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.drawer_list_item,
-                new String[] { lblHelp, lblInstructon, lblLogout });
+                new String[] { lblHelp, lblInstruction, lblLogout });
         listMenu.setAdapter(adapter);
         listMenu.setOnItemClickListener(this);
 
@@ -223,19 +223,16 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
      * findViewById finds nothing and no listener is set.
      */
     private void setupDayBtns() {
-        int weekday = 0;
-
         dayResources = new int[7];
 
         for (int i = 0; i < 7; i++) {
-            int btnResource = getResources().getIdentifier(BTN_DAY_ID + weekday, BTN_DEF_TYPE, getPackageName());
+            int btnResource = getResources().getIdentifier(BTN_DAY_ID + i, BTN_DEF_TYPE, getPackageName());
             dayResources[i] = btnResource;
             RadioButton btnDay = (RadioButton) findViewById(btnResource);
 
             if (btnDay != null) {
                 btnDay.setOnClickListener(this);
             }
-            weekday++;
         }
     }
 
@@ -307,9 +304,8 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
             @Override
             public void onOpened(int position, boolean toRight) {
                 Workout workout = (Workout) listExercises.getItemAtPosition(position);
-                // The state is stored per workout id: 1 when swiped open to the right, 0
-                // otherwise.
-                Integer state = toRight ? 1 : 0;
+                // The state is stored per workout id.
+                int state = toRight ? WorkoutSessionModel.RIGHT_ITEM_STATE : WorkoutSessionModel.LEFT_ITEM_STATE;
                 workoutSessionModel.setState(workout.id, state);
             }
 
@@ -372,7 +368,7 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
                 Calendar sessionCal = new GregorianCalendar();
                 sessionCal.setTime(sessionDate);
 
-                boolean isSameDay = dateUtil.tryIsSameDay(current, sessionCal);
+                boolean isSameDay = dateUtil.isSameDay(current, sessionCal);
 
                 if (isSameDay && session.workouts != null) {
                     // Copied into a new list, so removing from session.workouts later does not
@@ -534,16 +530,16 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
         Calendar current = new GregorianCalendar();
         current.setTimeInMillis(currentDate);
 
-        int today = current.get(Calendar.DAY_OF_WEEK);
-        if (today == Calendar.SUNDAY) {
-            today = Calendar.SATURDAY + INDEX_MOD;
+        int dayOfWeek = current.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.SUNDAY) {
+            dayOfWeek = Calendar.SATURDAY + INDEX_MOD;
         }
         // Sunday counts as 8, so the result always lands on the Sunday before the current
         // Monday-based week. For example, Wednesday (4) gives 1 - 4 = -3, and Sunday gives 1 - 8 =
         // -7.
-        int mondayDiff = Calendar.SUNDAY - today;
+        int sundayDiff = Calendar.SUNDAY - dayOfWeek;
 
-        current.add(Calendar.DAY_OF_MONTH, mondayDiff);
+        current.add(Calendar.DAY_OF_MONTH, sundayDiff);
 
         loadSessions.execute(this, this, current.getTimeInMillis());
     }
@@ -554,13 +550,13 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
         Calendar current = new GregorianCalendar();
         current.setTimeInMillis(currentDate);
 
-        int today = current.get(Calendar.DAY_OF_WEEK);
-        if (today == Calendar.SUNDAY) {
-            today = Calendar.SATURDAY + INDEX_MOD;
+        int dayOfWeek = current.get(Calendar.DAY_OF_WEEK);
+        if (dayOfWeek == Calendar.SUNDAY) {
+            dayOfWeek = Calendar.SATURDAY + INDEX_MOD;
         }
         // For example, Wednesday (4) gives (7 - 4) + 2 = 5, which is the next Monday. Monday (2)
         // gives 7, and Sunday (8) gives 1.
-        int mondayDiff = (Calendar.SATURDAY - today) + INDEX_MOD + INDEX_MOD;
+        int mondayDiff = (Calendar.SATURDAY - dayOfWeek) + INDEX_MOD + INDEX_MOD;
 
         current.add(Calendar.DAY_OF_MONTH, mondayDiff);
         loadSessions.execute(this, this, current.getTimeInMillis());
@@ -591,13 +587,13 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
 
         // Only another weekday moves the date: index 0 (Monday) is DAY_OF_WEEK 2, index 6 (Sunday) 1.
         if (current.get(Calendar.DAY_OF_WEEK) != (dayToSet + INDEX_MOD) % 7 + INDEX_MOD) {
-            int today = current.get(Calendar.DAY_OF_WEEK);
-            if (today == Calendar.SUNDAY) {
-                today = Calendar.SATURDAY + INDEX_MOD;
+            int dayOfWeek = current.get(Calendar.DAY_OF_WEEK);
+            if (dayOfWeek == Calendar.SUNDAY) {
+                dayOfWeek = Calendar.SATURDAY + INDEX_MOD;
             }
             // On a Wednesday (4), clicking index 0 (Monday) gives 0 - 4 + 2 = -2, and index 6
             // (Sunday) gives +4. On a Sunday (8), clicking Monday gives -6.
-            int difference = dayToSet - today + INDEX_MOD + INDEX_MOD;
+            int difference = dayToSet - dayOfWeek + INDEX_MOD + INDEX_MOD;
 
             current.add(Calendar.DAY_OF_MONTH, difference);
 
@@ -687,9 +683,9 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
             // falls before the start day, or has no workouts. The boundary days themselves are
             // kept.
             boolean exceedsRange = activeSessionCal.after(endCal)
-                    && !dateUtil.tryIsSameDay(endCal, activeSessionCal)
+                    && !dateUtil.isSameDay(endCal, activeSessionCal)
                     || (activeSessionCal.before(startCal) && !dateUtil
-                            .tryIsSameDay(startCal, activeSessionCal))
+                            .isSameDay(startCal, activeSessionCal))
                     || (session.workouts == null || session.workouts.size() == 0);
 
             if (!exceedsRange) {
@@ -698,12 +694,12 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
                 boolean isDone = true;
 
                 for (Workout workout : session.workouts) {
-                    if (workout != null && workout.performedLevel == 0) {
+                    if (workout != null && workout.performedLevel == WorkoutSessionModel.NOT_PERFORMED_WORKOUT_LEVEL) {
                         isDone = false;
                     }
                 }
 
-                boolean isToday = dateUtil.tryIsSameDay(todayCal, activeSessionCal);
+                boolean isToday = dateUtil.isSameDay(todayCal, activeSessionCal);
                 boolean isPast = !isToday && activeSessionCal.before(todayCal);
                 // Today counts as future. A done session sets both flags, so its button becomes
                 // both red and blue.
@@ -717,9 +713,9 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
     private void resetCalendarDays() {
         // Days 1 to 7 of the current month are seven consecutive dates, so every weekday button is
         // reset exactly once.
-        for (int i = Calendar.SUNDAY; i < Calendar.SATURDAY + 1; i++) {
+        for (int dayOfMonth = 1; dayOfMonth <= 7; dayOfMonth++) {
             Calendar cal = new GregorianCalendar();
-            cal.set(Calendar.DAY_OF_MONTH, i);
+            cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             setDayState(cal, false, false);
         }
     }
@@ -736,9 +732,9 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
             day = day - INDEX_MOD - INDEX_MOD;
         }
 
-        int btnIndex = dayResources[day];
+        int btnId = dayResources[day];
 
-        TrainingCalendarButton btn = (TrainingCalendarButton) findViewById(btnIndex);
+        TrainingCalendarButton btn = (TrainingCalendarButton) findViewById(btnId);
 
         if (btn != null) {
             btn.setRed(hasPast);

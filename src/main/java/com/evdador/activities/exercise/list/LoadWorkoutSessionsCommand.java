@@ -57,14 +57,14 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
 
     private long startTime;
     private long endTime;
-    private boolean isStart = false;
+    private boolean withPreviousWeek = false;
 
     /**
-     * isStart stays set on this instance after this call, because the three-argument execute never
-     * resets it.
+     * withPreviousWeek stays set on this instance after this call, because the three-argument
+     * execute never resets it.
      */
-    public void execute(Context context, OnSimpleCompleteListener handlers, long loadTime, boolean withDetails) {
-        isStart = withDetails;
+    public void execute(Context context, OnSimpleCompleteListener handlers, long loadTime, boolean withPreviousWeek) {
+        this.withPreviousWeek = withPreviousWeek;
         execute(context, handlers, loadTime);
     }
 
@@ -107,7 +107,7 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
         return url.toString();
     }
 
-    // Monday of the week containing currentTime; one week earlier when isStart is set.
+    // Monday of the week containing currentTime; one week earlier when withPreviousWeek is set.
     private String generateStartDate() {
 
         Calendar cal = new GregorianCalendar();
@@ -115,15 +115,15 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
         // 15:00 gives Monday 15:00.
         cal.setTimeInMillis(currentTime);
 
-        int currentDate = cal.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         int offset;
-        if (currentDate == Calendar.SUNDAY) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             offset = -6;
         } else {
             // MONDAY is 2. Wednesday (4) gives -2, and Saturday (7) gives -5.
-            offset = Calendar.MONDAY - currentDate;
+            offset = Calendar.MONDAY - dayOfWeek;
         }
-        if (isStart) {
+        if (withPreviousWeek) {
             offset = offset - 7;
             if (offset > 10) {
                 offset = offset - 7;
@@ -149,14 +149,14 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
         Calendar cal = new GregorianCalendar();
         cal.setTimeInMillis(currentTime);
 
-        int currentDate = cal.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         int offset;
-        if (currentDate == Calendar.SUNDAY) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             offset = 0;
         } else {
             // SATURDAY is 7. Wednesday (4) gives 7 - 4 + 1 = 4, which is Sunday, and Monday (2)
             // gives 6.
-            offset = Calendar.SATURDAY - currentDate + 1;
+            offset = Calendar.SATURDAY - dayOfWeek + 1;
         }
         cal.add(Calendar.DATE, offset);
         // Likewise a week before the loaded range is fetched up to the day before its start.
@@ -198,13 +198,13 @@ public class LoadWorkoutSessionsCommand extends LoadCommand implements OnSimpleC
                 workoutSessionModel.setCurrentLoadedSessionDate(currentTime);
 
                 final long loadStartTime = workoutSessionModel.getStartLoadedSessionDate();
-                // The range only grows, and -1 means nothing is loaded yet. A request reaches
-                // back or forward to the loaded range (createUrl), so the range has no gap.
-                if ((loadStartTime > startTime) || (loadStartTime == -1)) {
+                // The range only grows, and DEFAULT_DATE_TIME means nothing is loaded yet. A request
+                // reaches back or forward to the loaded range (createUrl), so the range has no gap.
+                if ((loadStartTime > startTime) || (loadStartTime == WorkoutSessionModel.DEFAULT_DATE_TIME)) {
                     workoutSessionModel.setStartLoadedSessionDate(startTime);
                 }
                 final long loadEndTime = workoutSessionModel.getEndLoadedSessionDate();
-                if ((loadEndTime < endTime) || (loadEndTime == -1)) {
+                if ((loadEndTime < endTime) || (loadEndTime == WorkoutSessionModel.DEFAULT_DATE_TIME)) {
                     workoutSessionModel.setEndLoadedSessionDate(endTime);
                 }
 

@@ -32,7 +32,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
     /**
      * getIdentifier returns 0 when no resource has the given name, so 0 marks "not found".
      */
-    private static final int RESOURCE_UNVALID_INDEX = 0;
+    private static final int RESOURCE_INVALID_INDEX = 0;
     @Inject
     private ExerciseAttributesParser exerciseAttributesParser;
     /**
@@ -111,7 +111,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
                 final int categorySource = getCategorySource(exercise);
                 // When no category drawable is found, the image is cleared, so a recycled row drops
                 // its previous category image.
-                if (categorySource != RESOURCE_UNVALID_INDEX) {
+                if (categorySource != RESOURCE_INVALID_INDEX) {
                     holder.category.setImageResource(categorySource);
                 } else {
                     holder.category.setImageDrawable(null);
@@ -148,9 +148,9 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
                     public void onComplete(SimpleCompleteResult result) {
                         if (result != null) {
                             final String resultCode = result.getResultCode();
-                            // Only "deletedWorkout" removes the row. Errors are ignored and the
+                            // Only WORKOUT_DELETED removes the row. Errors are ignored and the
                             // row stays.
-                            if (resultCode != null && resultCode.equals("deletedWorkout")) {
+                            if (resultCode != null && resultCode.equals(DeleteExerciseCommand.WORKOUT_DELETED)) {
                                 notifyDataSetChanged();
                                 // getCount and getItem read values, so the removal must be
                                 // followed by a notify to refresh the list.
@@ -181,7 +181,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
     }
 
     private int getCategorySource(Exercise exercise) {
-        int result = RESOURCE_UNVALID_INDEX;
+        int result = RESOURCE_INVALID_INDEX;
         final String categoryName = exerciseModel.getCategoryById(exercise.exerciseType);
         if (categoryName != null) {
             result = context.getResources().getIdentifier(categoryName, DRAWABLE_NAME, context.getPackageName());
@@ -191,7 +191,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
 
     private int getIconSource(Exercise exercise) {
 
-        int result = RESOURCE_UNVALID_INDEX;
+        int result = RESOURCE_INVALID_INDEX;
         final String iconName = exerciseAttributesParser.getIconName(exercise);
 
         if (iconName != null) {
@@ -234,7 +234,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
         if (result != null) {
             final String resultCode = result.getResultCode();
             // This only refreshes. The list itself is left unchanged here.
-            if ((resultCode != null) && (resultCode.equals("deletedWorkout"))) {
+            if ((resultCode != null) && (resultCode.equals(DeleteExerciseCommand.WORKOUT_DELETED))) {
                 notifyDataSetChanged();
             }
         }

@@ -86,10 +86,10 @@ public class ExerciseOverviewActivity extends AddExerciseActivity {
     private void setupEffort(Workout workout) {
         // Levels are 1-based and views are named from 0: performedLevel 3 selects "effort2". A
         // level of 0 or less selects nothing.
-        int effort = workout.performedLevel - 1;
+        int effort = workout.performedLevel - EFFORT_INDEX_MOD;
         if (effort >= 0) {
-            final int effortID = getResources().getIdentifier("effort" + effort, "id", getPackageName());
-            if (effortID != 0) {
+            final int effortID = getResources().getIdentifier(EFFORT_NAME + effort, ID_NAME, getPackageName());
+            if (effortID != RESOURCE_INVALID_INDEX) {
                 lyEffort.check(effortID);
             }
         }
@@ -97,20 +97,20 @@ public class ExerciseOverviewActivity extends AddExerciseActivity {
 
     private void setupPlannedEffort(Workout workout) {
 
-        int effort = workout.plannedPerformanceLevel - 1;
+        int effort = workout.plannedPerformanceLevel - EFFORT_INDEX_MOD;
         if (effort >= 0) {
-            final int effortID = getResources().getIdentifier("effort" + effort, "id", getPackageName());
-            if (effortID != 0) {
-                TrainingCalendarButton viewById = (TrainingCalendarButton) findViewById(effortID);
-                if (viewById != null) {
+            final int effortID = getResources().getIdentifier(EFFORT_NAME + effort, ID_NAME, getPackageName());
+            if (effortID != RESOURCE_INVALID_INDEX) {
+                TrainingCalendarButton effortBtn = (TrainingCalendarButton) findViewById(effortID);
+                if (effortBtn != null) {
                     boolean isPlanned = isEffortPlanned();
                     // A planned effort is marked red and checked. Otherwise it is only marked
                     // blue, leaving the check to performed effort.
                     if (isPlanned) {
-                        viewById.setRed(true);
+                        effortBtn.setRed(true);
                         lyEffort.check(effortID);
                     } else {
-                        viewById.setBlue(true);
+                        effortBtn.setBlue(true);
                     }
                 }
             }
@@ -140,8 +140,8 @@ public class ExerciseOverviewActivity extends AddExerciseActivity {
         // With no button checked, the id is -1, findViewById returns null, nothing is saved, and
         // false is returned.
         final int id = lyEffort.getCheckedRadioButtonId();
-        View viewById = lyEffort.findViewById(id);
-        if (viewById != null) {
+        View checkedEffortBtn = lyEffort.findViewById(id);
+        if (checkedEffortBtn != null) {
             Workout workout = workoutSessionModel.getCurrentWorkout();
 
             // Edits are written into the model's workout before the request, so they remain there

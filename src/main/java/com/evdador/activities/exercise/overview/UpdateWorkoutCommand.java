@@ -55,8 +55,8 @@ public class UpdateWorkoutCommand extends LoadCommand implements OnSimpleComplet
         this.handlers = handlers;
         dialog = setupSlider(sliderText, context);
         List<Cookie> cookies = cookieUtil.createCookieList();
-        // Only the fields listed here go into the body, so the nested exercise is not copied. Sets
-        // is shared by reference.
+        // Only the fields listed here go into the body, so the nested exercise is not copied. The
+        // sets are shared by reference.
         Workout data = new Workout();
         data.id = workout.id;
         data.date = workout.date;
@@ -67,15 +67,14 @@ public class UpdateWorkoutCommand extends LoadCommand implements OnSimpleComplet
         data.plannedPerformanceLevel = workout.plannedPerformanceLevel;
         data.sortOrder = workout.sortOrder;
         data.workoutSessionId = workout.workoutSessionId;
-        data.Sets = workout.Sets;
+        data.sets = workout.sets;
 
         // context, handlers and dialog must already be set, because a serialization failure calls
         // onError right here.
         String content = serializeData(data);
         // A null content means onError already ran, so no request is sent.
         if (content != null) {
-            String url = ApiUrls.WORKOUT_SESSIONS_GET;
-            StringBuilder urlBuilder = new StringBuilder(url);
+            StringBuilder urlBuilder = new StringBuilder(ApiUrls.WORKOUT_SESSIONS_GET);
             // %28 and %29 are encoded parentheses. Session 12 and workout 34 give
             // WorkoutSessions(12)/Workouts(34).
             urlBuilder.append(ApiUrls.BRACKET_LEFT);
