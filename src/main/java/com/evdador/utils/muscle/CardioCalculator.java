@@ -89,7 +89,7 @@ public class CardioCalculator {
 	/**
 	 * 86,400,000 still fits in an int.
 	 */
-	private static final int MILISECONDS_IN_DAY = 24 * 60 * 60 * 1000;
+	private static final int MILLISECONDS_IN_DAY = 24 * 60 * 60 * 1000;
 
 	/**
 	 * Indexed 0..5, giving factors from 0 to 1 in steps of 0.2.
@@ -154,7 +154,7 @@ public class CardioCalculator {
 		for (WorkoutSession session : sessions) {
 			// Each session adds at most 1, so the rate is the number of qualifying sessions in the
 			// window.
-			workoutRate += analiseSession(session, startCalendar, endCalendar); 
+			workoutRate += analyseSession(session, startCalendar, endCalendar); 
 		}
 		int resId = generateBadgeResource(workoutRate);
 		return resId;
@@ -185,7 +185,7 @@ public class CardioCalculator {
 	/**
 	 * @returns 1 if session fits parameters to increase overall workout rate ot 0 if not
 	 */
-	private int analiseSession(WorkoutSession session, Calendar startCalendar, Calendar endCalendar) {
+	private int analyseSession(WorkoutSession session, Calendar startCalendar, Calendar endCalendar) {
 		int result = 0;
 		if (session == null || session.dateTime == null || session.workouts == null) {
 			return result;
@@ -195,14 +195,14 @@ public class CardioCalculator {
 		Calendar workoutDate = Calendar.getInstance();
 		workoutDate.setTime(date);
 		// Sessions on the boundary days count even when their time of day falls outside the range.
-		if (workoutDate.before(startCalendar) && !dateUtil.tryIsSameDay(workoutDate, startCalendar)) {
+		if (workoutDate.before(startCalendar) && !dateUtil.isSameDay(workoutDate, startCalendar)) {
 			return result;
 		}
-		if (workoutDate.after(endCalendar) && !dateUtil.tryIsSameDay(workoutDate, endCalendar)) {
+		if (workoutDate.after(endCalendar) && !dateUtil.isSameDay(workoutDate, endCalendar)) {
 			return result;
 		}
 		
-		int strenghtWorkoutCount = 0;
+		int strengthWorkoutCount = 0;
 		for (Workout workout : session.workouts) {
 			// Skipped entries count neither as cardio nor as strength.
 			if (workout == null || workout.exercise == null || workout.performedLevel <= 0) {
@@ -215,9 +215,9 @@ public class CardioCalculator {
 				break;
 			}
 			if (!isCardio) {
-				strenghtWorkoutCount++;
+				strengthWorkoutCount++;
 			}
-			if (strenghtWorkoutCount >= MINIMUM_NON_CARDIO_BADGE_AMOUNT) {
+			if (strengthWorkoutCount >= MINIMUM_NON_CARDIO_BADGE_AMOUNT) {
 				result = 1;
 				break;
 			}
@@ -270,11 +270,11 @@ public class CardioCalculator {
 			Date date = dateUtil.parseTimeDateFromString(workout.date);
 			Calendar workoutDate = Calendar.getInstance();
 			workoutDate.setTime(date);
-			double workoutCooldown = 0;
+			double workoutStrain = 0;
 			double performance = 0;
 			if (previousWorkoutStamp != date.getTime()) {
 				previousWorkoutStamp = date.getTime();
-				workoutCooldown = 0;
+				workoutStrain = 0;
 			}
 			// Workouts are sorted by date, so later ones overwrite earlier ones; the final level
 			// comes from the last cardio workout with a positive strain.
@@ -284,15 +284,15 @@ public class CardioCalculator {
 				if (workout.exercise != null && workout.exercise.cardioFactor > 0) {
 					previousTimeStamp = date.getTime();
 					performance = calculateCardioStrain(workout.exercise.cardioFactor, workout.performedLevel, workout.durationInMinutes);
-                    if (performance > workoutCooldown) {
-                        workoutCooldown = performance;
+                    if (performance > workoutStrain) {
+                        workoutStrain = performance;
                         // e.g. one day after the workout, at 1/3 per day: 100 - 33.3 = 66.7.
                         coolDown = 100 - Math.max(100 * cardioReduction, 0);
                     }
 				}
 			}
-			if (workoutCooldown > 0) {
-				level = workoutCooldown * 100;
+			if (workoutStrain > 0) {
+				level = workoutStrain * 100;
 			}
 		}
 		this.cardioCoolDown = coolDown;
@@ -307,7 +307,7 @@ public class CardioCalculator {
     private double getDays(Calendar currentTime, Calendar workoutDate) {
         double timePassed = currentTime.getTimeInMillis() - workoutDate.getTimeInMillis();
         boolean sameDay = currentTime.get(Calendar.DAY_OF_MONTH) == workoutDate.get(Calendar.DAY_OF_MONTH);
-        return (sameDay ? Math.floor(timePassed / (MILISECONDS_IN_DAY)) : Math.ceil(timePassed / (MILISECONDS_IN_DAY)));
+        return (sameDay ? Math.floor(timePassed / (MILLISECONDS_IN_DAY)) : Math.ceil(timePassed / (MILLISECONDS_IN_DAY)));
     }
 
 	private List<Workout> loadCurrentWorkouts(Calendar startCalendar, Calendar endCalendar) {
@@ -321,10 +321,10 @@ public class CardioCalculator {
 			Calendar workoutDate = Calendar.getInstance();
 			workoutDate.setTime(date);
 			// Filters by session date; the workouts inside are then sorted by their own date.
-			if (workoutDate.before(startCalendar) && !dateUtil.tryIsSameDay(workoutDate, startCalendar)) {
+			if (workoutDate.before(startCalendar) && !dateUtil.isSameDay(workoutDate, startCalendar)) {
 				continue;
 			}
-			if (workoutDate.after(endCalendar) && !dateUtil.tryIsSameDay(workoutDate, endCalendar)) {
+			if (workoutDate.after(endCalendar) && !dateUtil.isSameDay(workoutDate, endCalendar)) {
 				continue;
 			}
 			allWorkouts.addAll(session.workouts);
@@ -401,14 +401,14 @@ public class CardioCalculator {
             if (workout.exercise != null && workout.exercise.exerciseMuscles != null && workout.performedLevel != 0
                     && workout.exercise.strengthFactor > 0) {
                 for (ExerciseMuscle muscle : workout.exercise.exerciseMuscles) {
-                    double previouseStrain = 0;
+                    double previousStrain = 0;
                     if (muscleActivityLevel.containsKey(muscle.muscleId)) {
-                        previouseStrain = muscleActivityLevel.get(muscle.muscleId);
+                        previousStrain = muscleActivityLevel.get(muscle.muscleId);
                     }
                     // Feeds in the strain accumulated so far, so repeated workouts stack up to
                     // 100. The percentage is truncated to an int.
                     double strength = calculateMuscleStrain(
-                            previouseStrain,
+                            previousStrain,
                             dailyCoolDown,
                             workout.exercise.strengthFactor,
                             muscle.percentage.intValue(),

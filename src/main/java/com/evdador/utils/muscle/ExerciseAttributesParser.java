@@ -251,11 +251,11 @@ public class ExerciseAttributesParser {
 
 	    if (height > reqHeight || width > reqWidth) {
 	        // Calculate the largest inSampleSize value that is a power of 2
-	        final int halfHeight = height / 3;
-	        final int halfWidth = width / 3;
+	        final int thirdHeight = height / 3;
+	        final int thirdWidth = width / 3;
 
-	        while ((halfHeight / inSampleSize) > reqHeight
-	                && (halfWidth / inSampleSize) > reqWidth) {
+	        while ((thirdHeight / inSampleSize) > reqHeight
+	                && (thirdWidth / inSampleSize) > reqWidth) {
 	            inSampleSize *= 2;
 	        }
 	    }

@@ -33,8 +33,7 @@ public class MuscleAsyncGenerator extends AsyncTask<Void, Void, MuscleResult>{
         this.exception = null;
     }
 	@Override
-	protected MuscleResult doInBackground(Void... urlParams) {
-		MuscleResult result = null;
+	protected MuscleResult doInBackground(Void... params) {
 		Bitmap front = null;
 		Bitmap back = null;
 		for(MuscleDrawableId muscleId : muscleIds){
@@ -74,8 +73,7 @@ public class MuscleAsyncGenerator extends AsyncTask<Void, Void, MuscleResult>{
     			exception = new Exception(err);
     		}
 		}
-		result = new MuscleResult("newMuscles", front, back);
-		return result;
+		return new MuscleResult(MuscleResult.NEW_MUSCLES, front, back);
 	}
 		
 	/**
@@ -118,7 +116,7 @@ public class MuscleAsyncGenerator extends AsyncTask<Void, Void, MuscleResult>{
 		if(exception == null){
 			handlers.onComplete(result);	
 		}else{
-			handlers.onError("newMuscles", exception);
+			handlers.onError(MuscleResult.NEW_MUSCLES, exception);
 		}
 	}
 }

@@ -103,9 +103,9 @@ public class FacebookUtil extends LoadCommand{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.share_title_name);
 		builder.setCancelable(true);
-		final EditText one = new EditText(activity);
-		one.setHint(R.string.share_hint);
-		one.setMaxLines(5);
+		final EditText messageInput = new EditText(activity);
+		messageInput.setHint(R.string.share_hint);
+		messageInput.setMaxLines(5);
 		
 		ImageView imageView = new ImageView(activity);
 		imageView.setPadding(10,10,10,10);
@@ -113,7 +113,7 @@ public class FacebookUtil extends LoadCommand{
 		
 		LinearLayout lay = new LinearLayout(activity);
 		lay.setOrientation(LinearLayout.VERTICAL);
-		lay.addView(one);
+		lay.addView(messageInput);
 		lay.addView(imageView);
 		
 		builder.setView(lay);
@@ -121,8 +121,8 @@ public class FacebookUtil extends LoadCommand{
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Empty text still posts, with an empty message.
-				if(one.getText() != null && one.getText().toString() != null){
-					publishPost(session, one.getText().toString(), bitmap);	
+				if(messageInput.getText() != null && messageInput.getText().toString() != null){
+					publishPost(session, messageInput.getText().toString(), bitmap);	
 				}
 			}
 		});
@@ -156,7 +156,7 @@ public class FacebookUtil extends LoadCommand{
 	            			&& session.getState() != SessionState.OPENED_TOKEN_UPDATED) {
 	            		dismissSlider(dialog);	
 	                    Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(activity,
-	                            Arrays.asList("publish_actions"));
+	                            PERMISSIONS);
 	                    session.requestNewPublishPermissions(newPermissionsRequest);
 	                    return;
 	                }

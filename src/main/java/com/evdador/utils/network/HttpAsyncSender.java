@@ -32,9 +32,9 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
     private OnSimpleCompleteListener handlers;
 
     /**
-     * The httpSender contains a specific type http request type.
+     * The httpRequest contains a specific type http request type.
      */
-    private HttpRequestBase httpSender;
+    private HttpRequestBase httpRequest;
 
     /**
      * The position of the parameter with URL in the arguments array.
@@ -61,12 +61,12 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
      * 
      * @param handlers
      *            the handlers to be called at the end of the loading.
-     * @param httpSender
+     * @param httpRequest
      *            an object representing an http request type to be send.
      */
-    public HttpAsyncSender(final OnSimpleCompleteListener handlers, final HttpRequestBase httpSender) {
+    public HttpAsyncSender(final OnSimpleCompleteListener handlers, final HttpRequestBase httpRequest) {
         this.handlers = handlers;
-        this.httpSender = httpSender;
+        this.httpRequest = httpRequest;
     }
 
     @Override
@@ -74,7 +74,7 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
         HttpCompleteResult httpResult = null;
         // Without a request object or handlers nothing is sent, no exception is recorded and the
         // result stays null.
-        if (httpSender != null && handlers != null) {
+        if (httpRequest != null && handlers != null) {
             // Only the first execute argument is read as the URL; any further arguments are
             // ignored.
             String url = arguments[URL_INDEX];
@@ -82,14 +82,14 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 // A malformed URL throws here and is caught below, so it reaches onError like a
                 // network failure.
-                httpSender.setURI(new URI(url));
-                httpSender.setHeader("Accept", "application/json");
-                httpSender.setHeader("Content-type", "application/json");
+                httpRequest.setURI(new URI(url));
+                httpRequest.setHeader("Accept", "application/json");
+                httpRequest.setHeader("Content-type", "application/json");
                 // Cookies and body must be set before execute, because the request is sent with
                 // whatever state it has at that point.
                 addCookies();
                 addJson();
-                HttpResponse response = httpClient.execute(httpSender);
+                HttpResponse response = httpClient.execute(httpRequest);
                 String total = getContent(response);
                 // The HTTP status is not checked, so any response that arrives, whatever its
                 // status, is delivered as a completed result.
@@ -144,7 +144,7 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
     }
 
     /**
-     * Adds the stored cookies to the request httpSender header.
+     * Adds the stored cookies to the request httpRequest header.
      */
     private void addCookies() {
         if (cookies != null && cookies.size() > 0) {
@@ -155,7 +155,7 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
                 cookieString.append(cookie.getValue());
                 cookieString.append(";");
             }
-            httpSender.setHeader("Cookie", cookieString.toString());
+            httpRequest.setHeader("Cookie", cookieString.toString());
         }
     }
 
@@ -165,9 +165,9 @@ class HttpAsyncSender extends AsyncTask<String, Void, HttpCompleteResult> {
     private void addJson() {
         // Only POST and PUT can carry a body, so json is ignored for GET and DELETE. getBytes uses
         // the platform default charset.
-        if (httpSender != null && json != null && httpSender instanceof HttpEntityEnclosingRequestBase) {
+        if (httpRequest != null && json != null && httpRequest instanceof HttpEntityEnclosingRequestBase) {
             ByteArrayEntity byteEntity = new ByteArrayEntity(json.getBytes());
-            ((HttpEntityEnclosingRequestBase) httpSender).setEntity(byteEntity);
+            ((HttpEntityEnclosingRequestBase) httpRequest).setEntity(byteEntity);
         }
     }
 

@@ -5,7 +5,6 @@ import com.evdador.utils.interfaces.OnSimpleCompleteListener;
 
 import java.util.List;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -27,7 +26,6 @@ public class HttpService {
     /**
      * The response received after a Http action is executed.
      */
-    private HttpResponse data;
 
     /**
      * Sends an asynchronous HTTP POST action to the specific URL address.

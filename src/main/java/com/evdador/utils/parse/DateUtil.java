@@ -149,8 +149,7 @@ public class DateUtil {
         // "1970-01-01T00:00:00".
         SimpleDateFormat simpleFormat = new SimpleDateFormat(TIME_DATE_FORMAT);
         simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String date = simpleFormat.format(new Date(time));
-        return date;
+        return simpleFormat.format(new Date(time));
     }
 
     /**
@@ -164,8 +163,7 @@ public class DateUtil {
         // 00:00:00".
         SimpleDateFormat simpleFormat = new SimpleDateFormat(SIMPLE_TIME_DATE_FORMAT);
         simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String date = simpleFormat.format(new Date(time));
-        return date;
+        return simpleFormat.format(new Date(time));
     }
 
     /**
@@ -177,8 +175,7 @@ public class DateUtil {
     public String parseBasicDate(final long time) {
         SimpleDateFormat simpleFormat = new SimpleDateFormat(BASIC_DATE_FORMAT);
         simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String date = simpleFormat.format(new Date(time));
-        return date;
+        return simpleFormat.format(new Date(time));
     }
 
     /**
@@ -196,8 +193,7 @@ public class DateUtil {
         calendar.set(year, month, day);
         SimpleDateFormat simpleFormat = new SimpleDateFormat(BASIC_DATE_FORMAT);
         simpleFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String date = simpleFormat.format(calendar.getTime());
-        return date;
+        return simpleFormat.format(calendar.getTime());
     }
     
     /**
@@ -216,8 +212,7 @@ public class DateUtil {
         // The month is zero-based. The current time of day and milliseconds are kept, so two calls
         // with the same arguments return different values.
         calendar.set(year, month, day);
-        Date date = calendar.getTime();
-        return date.getTime();
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -229,7 +224,7 @@ public class DateUtil {
      *            The stored training session calendar.
      * @return True if they do represent the same day false otherwise.
      */
-    public boolean tryIsSameDay(final Calendar currentCalendar, final Calendar sessionCalendar) {
+    public boolean isSameDay(final Calendar currentCalendar, final Calendar sessionCalendar) {
         boolean isSameDay;
         // Each calendar's fields are read in its own time zone. The time of day is not compared.
         isSameDay = (currentCalendar.get(Calendar.YEAR) == sessionCalendar.get(Calendar.YEAR)) ? true : false;
@@ -249,9 +244,9 @@ public class DateUtil {
         Calendar startCalendar = new GregorianCalendar();
         startCalendar.setTimeInMillis(currentTime);
         int startDaySub = startCalendar.get(Calendar.DAY_OF_WEEK);
-        // DAY_OF_WEEK runs from Sunday (1) to Saturday (7), so 2 minus the day steps back to
-        // Monday: Wednesday (4) gives -2. Sunday goes back 6 days. The time of day is kept.
-        startDaySub = (startDaySub == Calendar.SUNDAY) ? -6 : 2 - startDaySub;
+        // DAY_OF_WEEK runs from Sunday (1) to Saturday (7), so Monday (2) minus the day steps back
+        // to Monday: Wednesday (4) gives -2. Sunday goes back 6 days. The time of day is kept.
+        startDaySub = (startDaySub == Calendar.SUNDAY) ? -6 : Calendar.MONDAY - startDaySub;
         // move it back to Monday
         startCalendar.add(Calendar.DAY_OF_MONTH, startDaySub);
         return startCalendar;
@@ -265,8 +260,8 @@ public class DateUtil {
         // Two calendar days are subtracted in the default zone. The time of day is unchanged.
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTimeInMillis(currentTime);
-        int startMinutesSub = -2;
-        startCalendar.add(Calendar.DAY_OF_MONTH, startMinutesSub);
+        int startDaysSub = -2;
+        startCalendar.add(Calendar.DAY_OF_MONTH, startDaysSub);
         return startCalendar;
     }
 
@@ -279,8 +274,8 @@ public class DateUtil {
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTimeInMillis(currentTime);
         // Nine calendar days are subtracted in the default zone. The time of day is unchanged.
-        int startMinutesSub = -9;
-        startCalendar.add(Calendar.DAY_OF_MONTH, startMinutesSub);
+        int startDaysSub = -9;
+        startCalendar.add(Calendar.DAY_OF_MONTH, startDaysSub);
         return startCalendar;
     }
 

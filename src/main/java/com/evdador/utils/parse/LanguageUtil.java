@@ -14,12 +14,11 @@ public class LanguageUtil {
      * @return true if swedish and false otherwise.
      */
     public boolean isSwedish() {
-        String language = Locale.getDefault().getLanguage();
+        String currentLanguage = Locale.getDefault().getLanguage();
         // Only the language code is compared, so Swedish with any country, or with none, returns
         // true.
-        Locale locale = new Locale("sv", "SV");
-        String currentLanguage = locale.getLanguage();
-        return currentLanguage.equals(language);
+        String swedishLanguage = new Locale("sv", "SV").getLanguage();
+        return swedishLanguage.equals(currentLanguage);
     }
 
 }

@@ -3,14 +3,14 @@ package com.evdador.view.uicontrols;
 import com.evdador.model.results.SimpleCompleteResult;
 
 /**
- * Carries one boolean alongside the url passed to the parent result.
+ * Carries one boolean alongside the result code passed to the parent result.
  */
 public class BooleanResult extends SimpleCompleteResult {
 
 	private boolean value;
 
-	public BooleanResult(String url, boolean value) {
-		super(url);
+	public BooleanResult(String resultCode, boolean value) {
+		super(resultCode);
 		this.value = value;
 	}
 

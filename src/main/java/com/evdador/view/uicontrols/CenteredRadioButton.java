@@ -10,7 +10,7 @@ import android.widget.RadioButton;
  * Radio button that draws an optional icon centred over its normal content.
  */
 public class CenteredRadioButton extends RadioButton {
-    private final String PACKAGE_NAME = "http://schemas.android.com/apk/res-auto";
+    private final String RES_AUTO_NAMESPACE = "http://schemas.android.com/apk/res-auto";
     private final String BUTTON_ICON = "buttonIcon";
     private final int DEFAULT_VALUE = -1;
 
@@ -40,7 +40,7 @@ public class CenteredRadioButton extends RadioButton {
     protected void setupDrawable(Context context, AttributeSet attrs) {
         if (attrs != null) {
             // Falls back to -1 when the layout sets no buttonIcon, which leaves the icon null.
-            int resourceId = attrs.getAttributeResourceValue(PACKAGE_NAME,
+            int resourceId = attrs.getAttributeResourceValue(RES_AUTO_NAMESPACE,
                                                              BUTTON_ICON,
                                                              DEFAULT_VALUE);
             if (resourceId != DEFAULT_VALUE) {

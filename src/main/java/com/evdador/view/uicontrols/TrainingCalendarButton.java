@@ -10,9 +10,8 @@ import com.evdador.R;
  * Radio button that exposes two custom drawable states, red and blue, for selectors to match.
  */
 public class TrainingCalendarButton extends RadioButton {
-    private static final String PACKAGE_NAME =
+    private static final String RES_AUTO_NAMESPACE =
             "http://schemas.android.com/apk/res-auto";
-    private static final String NAMESPACE = "drawable";
     private static final String BUTTON_RED = "state_red";
     private static final String BUTTON_BLUE = "state_blue";
     private static final boolean DEFAULT_VALUE = false;
@@ -36,10 +35,10 @@ public class TrainingCalendarButton extends RadioButton {
                                final AttributeSet attrs) {
         if (attrs != null) {
             // Either flag stays false when the attribute is absent or attrs is null.
-            isRed = attrs.getAttributeBooleanValue(PACKAGE_NAME,
+            isRed = attrs.getAttributeBooleanValue(RES_AUTO_NAMESPACE,
                                                    BUTTON_RED,
                                                    DEFAULT_VALUE);
-            isBlue = attrs.getAttributeBooleanValue(PACKAGE_NAME,
+            isBlue = attrs.getAttributeBooleanValue(RES_AUTO_NAMESPACE,
                                                     BUTTON_BLUE,
                                                     DEFAULT_VALUE);
         }

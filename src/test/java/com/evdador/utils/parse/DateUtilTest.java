@@ -44,7 +44,7 @@ public class DateUtilTest {
         assertEquals(15, dateUtil.getMinutesOnly(135));
 
         Calendar morning = new GregorianCalendar(2024, 4, 8, 1, 0);
-        assertTrue(dateUtil.tryIsSameDay(morning, new GregorianCalendar(2024, 4, 8, 23, 0)));
-        assertFalse(dateUtil.tryIsSameDay(morning, new GregorianCalendar(2024, 5, 8, 1, 0)));
+        assertTrue(dateUtil.isSameDay(morning, new GregorianCalendar(2024, 4, 8, 23, 0)));
+        assertFalse(dateUtil.isSameDay(morning, new GregorianCalendar(2024, 5, 8, 1, 0)));
     }
 }

@@ -443,7 +443,7 @@ public class AddExerciseActivity extends CustomActionBarRoboActivity implements 
         calendarCurrent.setTime(currentTime);
 
         return sessionCalendar.after(calendarCurrent)
-                && !dateUtil.tryIsSameDay(sessionCalendar, calendarCurrent);
+                && !dateUtil.isSameDay(sessionCalendar, calendarCurrent);
     }
 
     /**

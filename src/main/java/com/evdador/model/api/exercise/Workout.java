@@ -24,12 +24,8 @@ public class Workout {
     @SerializedName("Notes")
     public String notes;
 
-    /**
-     * The annotations fix the JSON keys, so renaming Other or Sets leaves the wire format
-     * unchanged.
-     */
     @SerializedName("Other")
-    public String Other;
+    public String other;
 
     @SerializedName("PerformedLevel")
     public int performedLevel;
@@ -47,5 +43,5 @@ public class Workout {
     public Exercise exercise;
 
     @SerializedName("Sets")
-    public List<WorkoutSet> Sets;
+    public List<WorkoutSet> sets;
 }

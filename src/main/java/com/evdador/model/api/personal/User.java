@@ -3,8 +3,7 @@ package com.evdador.model.api.personal;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of a user record. JSON keys come only from the SerializedName annotations, so fields
- * can be renamed freely but keys must match the server exactly. Dates stay unparsed strings.
+ * Gson model of a user record. Dates stay unparsed strings.
  */
 public class User {
 
