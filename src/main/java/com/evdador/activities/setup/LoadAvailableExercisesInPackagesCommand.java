@@ -53,10 +53,9 @@ public class LoadAvailableExercisesInPackagesCommand extends LoadCommand impleme
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String requestUrl = ApiUrls.PACKAGES_AVAILABLE_GET;
         // The service answers through onComplete or onError on this object, so handlers must stay
         // set until then.
-        this.service.sendGetRequest(requestUrl, this, cookies);
+        this.service.sendGetRequest(ApiUrls.PACKAGES_AVAILABLE_GET, this, cookies);
     }
 
     @Override

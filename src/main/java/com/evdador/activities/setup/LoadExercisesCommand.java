@@ -74,8 +74,7 @@ public class LoadExercisesCommand extends LoadCommand implements OnSimpleComplet
 
         // $expand asks the data service to embed each exercise's ExerciseMuscles in the same
         // response.
-        String requestUrl = ApiUrls.FREE_EXERCISES_GET_WITH_MUSCLES;
-        this.service.sendGetRequest(requestUrl, this, cookies);
+        this.service.sendGetRequest(ApiUrls.FREE_EXERCISES_GET_WITH_MUSCLES, this, cookies);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class LoadFavoriteExercisesCommand extends LoadCommand implements OnSimpl
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String requestUrl = ApiUrls.FAVORITE_EXERCISES_GET;
-        this.service.sendGetRequest(requestUrl, this, cookies);
+        this.service.sendGetRequest(ApiUrls.FAVORITE_EXERCISES_GET, this, cookies);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class LoadFreeExercisesCommand extends LoadCommand implements OnSimpleCom
         cookies.add(cookie);
 
         // Only each entry's id is read, so no related data is expanded.
-        String requestUrl = ApiUrls.FREE_EXERCISES_GET;
-        this.service.sendGetRequest(requestUrl, this, cookies);
+        this.service.sendGetRequest(ApiUrls.FREE_EXERCISES_GET, this, cookies);
     }
 
     @Override

@@ -69,9 +69,7 @@ public class LoadMuscleGroupsCommand extends LoadCommand implements OnSimpleComp
         cookies.add(cookie);
 
         // $expand=Muscles makes the service return each group's muscles in the same response.
-        String url = ApiUrls.MUSCLE_GROUPS_WITH_MUSCLES_GET;
-
-        this.service.sendGetRequest(url, this, cookies);
+        this.service.sendGetRequest(ApiUrls.MUSCLE_GROUPS_WITH_MUSCLES_GET, this, cookies);
     }
 
     @Override

@@ -69,9 +69,7 @@ public class LoadPackageLevelsCommand extends LoadCommand implements OnSimpleCom
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String url = ApiUrls.PACKAGE_LEVELS_GET;
-
-        this.service.sendGetRequest(url, this, cookies);
+        this.service.sendGetRequest(ApiUrls.PACKAGE_LEVELS_GET, this, cookies);
     }
 
     @Override

@@ -69,9 +69,7 @@ public class LoadPackageSuppliersCommand extends LoadCommand implements OnSimple
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String url = ApiUrls.PACKAGE_SUPPLIERS_GET;
-
-        this.service.sendGetRequest(url, this, cookies);
+        this.service.sendGetRequest(ApiUrls.PACKAGE_SUPPLIERS_GET, this, cookies);
     }
 
     @Override

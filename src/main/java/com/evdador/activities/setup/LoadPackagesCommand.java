@@ -70,9 +70,7 @@ public class LoadPackagesCommand extends LoadCommand implements OnSimpleComplete
         List<Cookie> cookies = new ArrayList<Cookie>();
         cookies.add(cookie);
 
-        String url = ApiUrls.PACKAGES_GET;
-
-        this.service.sendGetRequest(url, this, cookies);
+        this.service.sendGetRequest(ApiUrls.PACKAGES_GET, this, cookies);
     }
 
     @Override
