@@ -11,6 +11,8 @@ import com.evdador.utils.parse.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 import org.junit.Before;
@@ -28,14 +30,18 @@ import static org.junit.Assert.assertFalse;
 public class CardioCalculatorTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    /** A minute short of a day: a day boundary lies between, but not a whole day. */
-    private static final long NEARLY_DAY = DAY - 60000;
     private final long now = System.currentTimeMillis();
+    /** Midway from a day ago to today's start: a day boundary lies between, but not a whole day. */
+    private long nearlyDay;
     private WorkoutSessionModel sessions;
     private CardioCalculator calculator;
 
     @Before
     public void setUp() {
+        Calendar today = Calendar.getInstance();
+        today.setTimeInMillis(now);
+        long todayStart = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE)).getTimeInMillis();
+        nearlyDay = (DAY + now - todayStart) / 2;
         Screens.serve();
         sessions = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(WorkoutSessionModel.class);
         calculator = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(CardioCalculator.class);
@@ -51,7 +57,7 @@ public class CardioCalculatorTest {
 
         sessions.clearModel();
         add(3 * DAY, workout(exercise(95, 6, 10), 4, 40));
-        add(NEARLY_DAY, workout(exercise(70, 5, 20), 1, 20));
+        add(nearlyDay, workout(exercise(70, 5, 20), 1, 20));
         assertEquals(40, calculator.getCardioAngle());
         assertEquals(66.67, calculator.getCardioCoolDown(), 0.01);
     }
@@ -70,7 +76,7 @@ public class CardioCalculatorTest {
     public void muscleStrainStacksCapsAndCoolsDown() {
         Exercise bench = exercise(10, 2, 80, 3, 100, 6, 60, 2, 40);
         add(0, workout(bench, 4, 10), workout(bench, 4, 10));
-        add(DAY + NEARLY_DAY, workout(exercise(10, 1, 90, 13, 100, 14, 40), 4, 10));
+        add(DAY + nearlyDay, workout(exercise(10, 1, 90, 13, 100, 14, 40), 4, 10));
         add(10 * DAY, workout(exercise(10, 2, 60, 5, 100), 4, 10));
         WorkoutSession withNull = new WorkoutSession();
         withNull.dateTime = new DateUtil().parseTimeDate(now);
