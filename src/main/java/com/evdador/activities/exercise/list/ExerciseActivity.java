@@ -60,11 +60,11 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
     /**
      * These must match the item order of the left menu adapter: help, instruction, logout.
      */
-    private static final int HELP_STATE = 0;
+    private static final int HELP_POSITION = 0;
 
-    private static final int INSTRUCTION_STATE = 1;
+    private static final int INSTRUCTION_POSITION = 1;
 
-    private static final int LOGOUT_STATE = 2;
+    private static final int LOGOUT_POSITION = 2;
 
     private static final String BTN_DAY_ID = "day";
 
@@ -811,17 +811,17 @@ public class ExerciseActivity extends CustomActionBarRoboActivity implements Vie
         // The drawer is hidden before any menu action runs.
         listMenu.setVisibility(View.GONE);
         switch (position) {
-            case HELP_STATE: {
+            case HELP_POSITION: {
                 onHelp();
                 break;
             }
 
-            case INSTRUCTION_STATE: {
+            case INSTRUCTION_POSITION: {
                 onInstruction();
                 break;
             }
 
-            case LOGOUT_STATE: {
+            case LOGOUT_POSITION: {
                 onLogout();
                 break;
             }

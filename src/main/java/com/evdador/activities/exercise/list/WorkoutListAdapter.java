@@ -100,19 +100,19 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
                     name = exercise.engName;
                 }
                 holder.label.setText(name);
-                final int iconSource = getIconSource(exercise);
+                final int iconResource = getIconResource(exercise);
                 // When no bundled drawable matches, the image is fetched from the remote path
                 // instead.
-                if (iconSource > 0) {
-                    holder.icon.setImageResource(iconSource);
+                if (iconResource > 0) {
+                    holder.icon.setImageResource(iconResource);
                 } else {
                     loadIconFromExternal(exercise.imagePath, holder.icon);
                 }
-                final int categorySource = getCategorySource(exercise);
+                final int categoryResource = getCategoryResource(exercise);
                 // When no category drawable is found, the image is cleared, so a recycled row drops
                 // its previous category image.
-                if (categorySource != RESOURCE_INVALID_INDEX) {
-                    holder.category.setImageResource(categorySource);
+                if (categoryResource != RESOURCE_INVALID_INDEX) {
+                    holder.category.setImageResource(categoryResource);
                 } else {
                     holder.category.setImageDrawable(null);
                 }
@@ -180,7 +180,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
 
     }
 
-    private int getCategorySource(Exercise exercise) {
+    private int getCategoryResource(Exercise exercise) {
         int result = RESOURCE_INVALID_INDEX;
         final String categoryName = exerciseModel.getCategoryById(exercise.exerciseType);
         if (categoryName != null) {
@@ -189,7 +189,7 @@ public class WorkoutListAdapter extends ArrayAdapter<Workout> implements OnSimpl
         return result;
     }
 
-    private int getIconSource(Exercise exercise) {
+    private int getIconResource(Exercise exercise) {
 
         int result = RESOURCE_INVALID_INDEX;
         final String iconName = exerciseAttributesParser.getIconName(exercise);
