@@ -614,7 +614,7 @@ public class StatusActivity extends CustomActionBarRoboActivity implements View.
         // this screen.
         listMenu.setVisibility(View.GONE);
 
-        // Positions follow the order of the array in setupLeftMenu, so the state constants and
+        // Positions follow the order of the array in setupLeftMenu, so the position constants and
         // that array must be kept in step.
         switch (position){
             case HELP_POSITION:

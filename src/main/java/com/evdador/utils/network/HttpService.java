@@ -24,10 +24,6 @@ public class HttpService {
     public static final String RESULT_CODE = "HttpServiceResult";
 
     /**
-     * The response received after a Http action is executed.
-     */
-
-    /**
      * Sends an asynchronous HTTP POST action to the specific URL address.
      * 
      * @param url

@@ -160,7 +160,15 @@ public class ExerciseFilter extends Filter {
 	}
 
 	private void sortList(List<Exercise> values) {
-		Collections.sort(values, new Comparator<Exercise>() {
+		Collections.sort(values, nameOrder(languageUtil));
+	}
+
+	/**
+	 * Orders exercises by Swedish or English name, as the language is; the exercise list uses it
+	 * too.
+	 */
+	static Comparator<Exercise> nameOrder(final LanguageUtil languageUtil) {
+		return new Comparator<Exercise>() {
 		    @Override
 		    public int compare(final Exercise lhs,final Exercise rhs) {
 		    	int result = COMPARE_AFTER_RESULT;	//A null name sorts after any name
@@ -179,7 +187,7 @@ public class ExerciseFilter extends Filter {
 		    	
 		        return result;
 		    }
-		});
+		};
 	}
 
 	public ExerciseFilterCounter getCounter() {

@@ -34,7 +34,6 @@ import com.nineoldandroids.view.ViewHelper;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import roboguice.RoboGuice;
@@ -56,7 +55,6 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 	 * Request code the adapter uses when it opens AddExerciseActivity.
 	 */
 	public static final int ADD_WORKOUT = 12;
-	private static final int COMPARE_AFTER_RESULT = 1;
 
 	@InjectResource(R.drawable.actionbar_background_back_arrow)
 	protected Drawable imgActionbarBackground;
@@ -225,23 +223,8 @@ public class ExerciseListActivity extends CustomActionBarRoboActivity
 	private void setupExercises() {
 		final List<Exercise> exercises = exerciseModel.getExercises();
 		
-		// Sorts the returned list object in place, by Swedish or English name depending on the
-		// language; a null name sorts after any name.
-		Collections.sort(exercises, new Comparator<Exercise>() {
-			@Override
-			public int compare(Exercise lhs, Exercise rhs) {
-				String lhsName = lhs.engName;
-				String rhsName = rhs.engName;
-				if (languageUtil.isSwedish()) {
-					lhsName = lhs.name;
-					rhsName = rhs.name;
-				}
-				if (lhsName == null) {
-					return (rhsName == null) ? 0 : COMPARE_AFTER_RESULT;
-				}
-				return (rhsName != null ? lhsName.compareToIgnoreCase(rhsName) : -COMPARE_AFTER_RESULT);
-			}
-		});
+		// Sorts the returned list object in place, in the exercise filter's name order.
+		Collections.sort(exercises, ExerciseFilter.nameOrder(languageUtil));
 		
 		adapter = new ExerciseListAdapter(this, this, exercises);
 		// The adapter is created with new, so its @Inject fields are only filled here; this must
